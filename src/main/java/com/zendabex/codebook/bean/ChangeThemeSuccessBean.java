@@ -1,0 +1,5 @@
+package com.zendabex.codebook.bean;
+
+//更改皮肤
+public class ChangeThemeSuccessBean {
+}

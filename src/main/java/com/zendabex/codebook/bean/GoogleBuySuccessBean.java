@@ -1,0 +1,7 @@
+package com.zendabex.codebook.bean;
+
+/**
+ * Marker event with no fields; only its type carries meaning.
+ */
+public class GoogleBuySuccessBean {
+}

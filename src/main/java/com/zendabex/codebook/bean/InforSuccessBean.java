@@ -1,0 +1,5 @@
+package com.zendabex.codebook.bean;
+
+//修改信息成功
+public class InforSuccessBean {
+}

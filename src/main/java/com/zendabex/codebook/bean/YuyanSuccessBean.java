@@ -1,0 +1,5 @@
+package com.zendabex.codebook.bean;
+
+//更改语言
+public class YuyanSuccessBean {
+}
