@@ -1,0 +1,32 @@
+// Stand-in for the ad SDK (com.bytedance.sdk.openadsdk), which no registry serves: no ads are ever available.
+package com.bytedance.sdk.openadsdk;
+
+public final class TTAdConfig {
+
+    private final String appId;
+    private final String appName;
+
+    private TTAdConfig(Builder b) {
+        appId = b.appId;
+        appName = b.appName;
+    }
+
+    public static class Builder {
+        private String appId;
+        private String appName;
+
+        public Builder appId(String appId) {
+            this.appId = appId;
+            return this;
+        }
+
+        public Builder appName(String appName) {
+            this.appName = appName;
+            return this;
+        }
+
+        public TTAdConfig build() {
+            return new TTAdConfig(this);
+        }
+    }
+}
