@@ -266,7 +266,7 @@ public class AddContentlActivity extends BaseActivity implements View.OnClickLis
                     str2 = imgsitem;
                 }
                 Map<String, Object> map = new HashMap<String, Object>();
-                map.put("path", "http://images.example/" + str2);
+                map.put("path", MyApis.image_host + str2);
                 map.put("furl", imgsitem);
                 datas.add(map);
                 gridAdpter.notifyDataSetChanged();
