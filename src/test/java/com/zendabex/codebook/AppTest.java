@@ -7,11 +7,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
+import com.zendabex.codebook.activity.LoginPhoneActivity;
 import com.zendabex.codebook.server.BackendServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,6 +54,20 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Signs in (or registers) through LoginPhoneActivity with the SMS code the server "sent". */
+    protected static LoginPhoneActivity signIn(String phone) {
+        LoginPhoneActivity login = Robolectric.buildActivity(LoginPhoneActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone)).setText(phone);
+        String before = server.lastCode(phone);
+        click(login, R.id.phone_code);
+        waitUntil(() -> server.lastCode(phone) != null && !server.lastCode(phone).equals(before));
+        ((EditText) login.findViewById(R.id.et_code)).setText(server.lastCode(phone));
+        ((CheckBox) login.findViewById(R.id.user)).setChecked(true);
+        click(login, R.id.ok);
+        waitUntil(login::isFinishing);
+        return login;
     }
 
     protected static void click(Activity activity, int id) {
