@@ -47,6 +47,8 @@ public class ChangeThemeActivity extends BaseActivity implements View.OnClickLis
         //----------------------  获取 背景图-----------------------------
         SharedPrefUtil pref = new SharedPrefUtil(mContext, "ChangeBg");
         interface_bg = pref.getString("interface_bg", null);
+        //未选择时保存当前主题
+        numtype = interface_bg;
         Log.e(TAG, "interface_bg------------" + interface_bg);
 
         initView();

@@ -471,7 +471,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             mipmap_logo = R.mipmap.screen_icon_1;
         }
         UMImage image = new UMImage(getActivity(), mipmap_logo);//本地图片
-        UMWeb web = new UMWeb("https://sj.qq.com/myapp/detail.htm?apkName=com.work.formaldehyde");
+        UMWeb web = new UMWeb("https://sj.qq.com/myapp/detail.htm?apkName=" + mContext.getPackageName());
         web.setTitle(getString(R.string.app_name));//标题
         web.setThumb(image);  //缩略图
         web.setDescription("极简密码本-密码备忘录安全管家");//描述

@@ -43,11 +43,11 @@ public class PublicUtils {
         return mobile != null && mobile.matches("1[3-9]\\d{9}");
     }
 
-    //当前语言（接口请求头 languages），默认简体
+    //当前语言（接口请求头 languages），除繁体外一律简体
     public static String getChinese(Context context) {
         String chinese = new SharedPrefUtil(context, BasicConstant.CHINESEINFOR)
                 .getString(BasicConstant.CHINESE, null);
-        return isEmpty(chinese) ? BasicConstant.CHINESE_IMPLIFIED : chinese;
+        return BasicConstant.CHINESE_TRADITIONAL.equals(chinese) ? chinese : BasicConstant.CHINESE_IMPLIFIED;
     }
 
     //当前主题的界面背景
