@@ -32,6 +32,7 @@ import com.zendabex.codebook.activity.FeedBackActivity;
 import com.zendabex.codebook.activity.HistoricalLoginActivity;
 import com.zendabex.codebook.activity.IntrusionRecordActivity;
 import com.zendabex.codebook.activity.LoginPhoneActivity;
+import com.zendabex.codebook.activity.MobileCommunicationActivity;
 import com.zendabex.codebook.activity.MobileOtherActivity;
 import com.zendabex.codebook.activity.PasswordProtectionActivity;
 import com.zendabex.codebook.activity.QuickGetstartActivity;
@@ -560,13 +561,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 getActivity().getWindow().setAttributes(lp);
             }
         });
-        // Both platform choices lead to MobileOtherActivity, or to login when no user is signed
-        // in. Each closes the sheet afterwards.
         tv_android.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!PublicUtils.isEmpty(user_id)) {
-                    skipActivity(MobileOtherActivity.class);
+                    skipActivity(MobileCommunicationActivity.class);
                 } else {
                     skipActivity(LoginPhoneActivity.class);
                 }
