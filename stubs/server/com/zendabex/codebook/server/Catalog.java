@@ -103,7 +103,7 @@ final class Catalog {
         }
     }
 
-    /** Top categories, each with its system labels. */
+    /** Top categories with their system labels (the last has none: only the user's own). */
     static final List<Folder> TOPS = new ArrayList<>();
     static final List<Folder> LABELS = new ArrayList<>();
 
@@ -123,6 +123,7 @@ final class Catalog {
                         {"Gmail", "Gmail", "4", "https://mail.google.com"}}},
                 {"5", "其他", "其他", "8", new String[][]{
                         {"游戏", "遊戲", "5", ""}, {"Wi-Fi", "Wi-Fi", "6", ""}, {"其他", "其他", "8", ""}}},
+                {"6", "自定义", "自訂", "7", new String[0][]},   // labels of the user's own only
         };
         for (Object[] top : tree) {
             String pid = (String) top[0];

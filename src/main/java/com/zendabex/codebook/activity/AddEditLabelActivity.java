@@ -118,6 +118,7 @@ public class AddEditLabelActivity extends BaseActivity implements View.OnClickLi
                 Log.e(TAG, "-name-----------" + list.get(position).getName());
 
                 adpter.setPosition(position);
+                adpter.setlabelId(imgid);
                 adpter.notifyDataSetChanged();
 
             }

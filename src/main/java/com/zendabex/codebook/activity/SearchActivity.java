@@ -284,6 +284,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 intent.putExtra("collect", collect);
                 intent.putExtra("title_type", "edit");
                 intent.putExtra("type", 0);
+                intent.putExtra("imgs", imgs);
+                intent.putExtra("remark", remark);
+                intent.putExtra("value1", value1);
+                intent.putExtra("value2", value2);
+                intent.putExtra("value3", value3);
                 context.startActivity(intent);
                 popupW.dismiss();
             }

@@ -185,21 +185,15 @@ public class SelectLabelActivity extends BaseActivity implements View.OnClickLis
                 if (homeBean == null) {
                     return;
                 }
-                // A non-zero code or an empty result keeps the old rows. Deleting the last label
-                // therefore leaves it visible after the reload.
+                // A non-zero code keeps the old rows, so a failed reload never blanks the screen.
                 if (homeBean.getCode() == 0) {
                     List<HomeBean.ResultBean> result = homeBean.getResult();
+                    list.clear();
                     if (result != null && result.size() > 0) {
-                        // The list is cleared only once a non-empty result is in hand, so a failed
-                        // reload never blanks the screen.
-                        if (list != null && list.size() > 0) {
-                            list.clear();
-                        }
                         list.addAll(result);
-
-                        adapter.setList(list);
-                        adapter.notifyDataSetChanged();
                     }
+                    adapter.setList(list);
+                    adapter.notifyDataSetChanged();
                 }
             }
         }

@@ -53,11 +53,6 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
     public OnItemClick onItemClick;
     private HomeItemAdapter timAdapter;
     /**
-     * One expand/collapse flag is shared by every row, so a tap toggles based on the last tap on
-     * any row, not on the tapped row's own state.
-     */
-    private boolean isClick = true;
-    /**
      * The fields from id to value3 hold the entry last tapped. The first-view popup's confirm
      * button reads them later, so they must be set before windows() is called.
      */
@@ -142,12 +137,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
 
         viewHolder.rl_item.setOnClickListener(e -> {
             Log.i(TAG,"-------------rl_item-----------");
-            if (isClick) {
+            if (viewHolder.recyclerView.getVisibility() != View.VISIBLE) {
                 viewHolder.recyclerView.setVisibility(View.VISIBLE);
-                isClick = false;
             } else {
                 viewHolder.recyclerView.setVisibility(View.GONE);
-                isClick = true;
             }
         });
         timAdapter.setOnItemClick(new HomeItemAdapter.OnItemClick() {

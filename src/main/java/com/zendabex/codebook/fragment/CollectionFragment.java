@@ -220,7 +220,7 @@ public class CollectionFragment extends Fragment implements CollectionAdapter.On
                         }
                         attrArray.put(jsonObject);
                     }
-                    j_o.put("attrs", attrs);
+                    j_o.put("attrs", attrArray);
                     //添加一个新的json对象
                     jsArray.put(j_o);
                 }

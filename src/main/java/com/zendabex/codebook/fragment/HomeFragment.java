@@ -186,6 +186,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
 
         iv_add = v.findViewById(R.id.iv_add);
+        iv_add.setImageResource(PublicUtils.homeAddIcon(mContext));
 
         rl_search.setOnClickListener(this);
         iv_add.setOnClickListener(this);
