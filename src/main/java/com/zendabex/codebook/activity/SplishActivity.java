@@ -70,7 +70,7 @@ public class SplishActivity extends BaseActivity implements ViewPager.OnPageChan
     public Handler gethot1 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // msg.obj is always the response body string set in adshow(); a code of 0 in the
+            // msg.obj is the response body string set in adshow() ("" on failure); a code of 0 in the
             // parsed reply is the only case that requests the splash ad, anything else moves on
             // after a 1.5 second delay.
             Log.e(TAG, "广告控制链接----obj------ " + msg.obj.toString());
@@ -241,8 +241,7 @@ public class SplishActivity extends BaseActivity implements ViewPager.OnPageChan
         Log.i(TAG, "client------" + client);
         // Runs the request on a plain background thread because execute() blocks; the reply is
         // handed back through gethot1 so the decision to load the ad or skip runs on the main
-        // thread. On a network failure the exception is only printed and no message is sent, so
-        // neither the ad nor skipActivity() is reached from here.
+        // thread. On a network failure an empty reply is sent, so the handler moves on.
         Log.i(TAG, "bundle------" + bundle);
         new Thread(new Runnable() {
             @Override
@@ -263,6 +262,9 @@ public class SplishActivity extends BaseActivity implements ViewPager.OnPageChan
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message message = new Message();
+                    message.obj = "";
+                    gethot1.sendMessage(message);
                 }
             }
         }).start();
