@@ -182,6 +182,12 @@ public class VipMembersActivity extends BaseActivity implements View.OnClickList
                 intent_xieyi.putExtra("xy_url", MyApis.index_url);
                 startActivity(intent_xieyi);
                 break;
+            case R.id.tv_tiaokuan:
+                Intent intent_tiaokuan = new Intent(mContext, AgreementActivity.class);
+                intent_tiaokuan.putExtra("titlename", "用户协议");
+                intent_tiaokuan.putExtra("xy_url", MyApis.policy_url);
+                startActivity(intent_tiaokuan);
+                break;
 
         }
     }
@@ -414,7 +420,10 @@ public class VipMembersActivity extends BaseActivity implements View.OnClickList
                 // PayReq expects.
                 req.timeStamp = wxpayBean.getTimestamp() + "";
                 req.sign = wxpayBean.getSign();
-                msgApi.sendReq(req);
+                // false: WeChat could not be opened (e.g. not installed), nothing is paid
+                if (!msgApi.sendReq(req)) {
+                    Toast.makeText(VipMembersActivity.this, R.string.payment_failed, Toast.LENGTH_SHORT).show();
+                }
             }
         }
     };
