@@ -33,7 +33,7 @@ public class ShareAction {
         return this;
     }
 
-    /** Hands title, description and link to the system share sheet (the platform is left to the user). */
+    /** Hands title, description, link and thumbnail to the system share sheet (the platform is left to the user). */
     public void share() {
         StringBuilder body = new StringBuilder();
         String title = web != null && web.getTitle() != null ? web.getTitle() : text;
@@ -52,6 +52,11 @@ public class ShareAction {
             send.putExtra(Intent.EXTRA_SUBJECT, title);
         }
         send.putExtra(Intent.EXTRA_TEXT, body.toString());
+        if (web != null && web.getThumb() != null) {
+            // the card's picture goes along as an image stream
+            send.setType("image/*");
+            send.putExtra(Intent.EXTRA_STREAM, web.getThumb().toUri());
+        }
         activity.startActivity(Intent.createChooser(send, title));
     }
 }

@@ -2,12 +2,17 @@
 package com.umeng.socialize.media;
 
 import android.content.Context;
+import android.net.Uri;
 
 public class UMImage {
 
-    private final int resId;
+    private final Uri uri;
 
     public UMImage(Context context, int resId) {
-        this.resId = resId;
+        this.uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + resId);
+    }
+
+    public Uri toUri() {
+        return uri;
     }
 }

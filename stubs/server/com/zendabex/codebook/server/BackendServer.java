@@ -49,6 +49,7 @@ public class BackendServer {
     private final Map<String, String[]> codes = new HashMap<>();      // phone -> {code, expiry millis}
     private final Map<String, byte[]> files = new HashMap<>();        // "upload/N.ext" -> bytes
     private final List<Map<String, Object>> orders = new ArrayList<>();
+    private final List<String> drops = new ArrayList<>();              // endpoints whose next request fails
     private boolean adshow = true;
     private int seq = 10000;
 
@@ -213,6 +214,20 @@ public class BackendServer {
         adshow = show;
     }
 
+    /** Test hook: the next request to endpoint gets its connection closed unanswered (a network failure). */
+    public synchronized void dropNext(String endpoint) {
+        drops.add(endpoint);
+    }
+
+    /** The payment orders made for phone (none is ever paid). */
+    public synchronized List<Map<String, Object>> orders(String phone) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> o : orders) {
+            if (phone.equals(o.get("phone"))) list.add(new LinkedHashMap<>(o));
+        }
+        return list;
+    }
+
     /**
      * Puts an entry into the server's copy of the user's book under label fid (system or own). The app never
      * uploads its book, so this is how the server's book (userpasslist, search) gets entries; name is the entry's
@@ -256,6 +271,9 @@ public class BackendServer {
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
             String method = ex.getRequestMethod();
             if ("POST".equals(method)) {
+                synchronized (this) {
+                    if (drops.remove(path.substring(1))) return;   // closed in finally, no reply
+                }
                 Route route = routes.get(path.substring(1));
                 if (route == null) {
                     send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(UTF_8));
