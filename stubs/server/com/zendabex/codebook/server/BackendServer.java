@@ -376,7 +376,7 @@ public class BackendServer {
         }));
         routes.put("sendcode", r -> {
             String phone = r.p("phone");
-            if (!phone.matches("1\\d{10}")) return r.fail(1, "bad_phone");
+            if (!phone.matches("1\\d{10}|[02-9]\\d{5,14}")) return r.fail(1, "bad_phone");   // the app checks only numbers starting with 1
             String code = String.format("%06d", random.nextInt(1000000));
             codes.put(phone, new String[]{code, String.valueOf(System.currentTimeMillis() + CODE_TTL)});
             System.out.println("[sms] " + phone + " code: " + code);
@@ -510,6 +510,8 @@ public class BackendServer {
             Matcher ext = Pattern.compile("\\.([A-Za-z0-9]{1,5})$").matcher(r.fileName);
             String furl = "upload/" + (++seq) + (ext.find() ? "." + ext.group(1).toLowerCase(Locale.ROOT) : "");
             files.put(furl, r.file);
+            String phone = tokens.get(r.token);   // only the avatar upload carries the user's token
+            if (phone != null && users.containsKey(phone)) users.get(phone).uhead = r.base + furl;
             Map<String, Object> m = r.ok("ok");
             m.put("url", r.base + furl);
             m.put("furl", furl);

@@ -565,7 +565,8 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
                         fileRequestBody=requestBody;
                     }
                     Request.Builder builder = new Request.Builder().url(MyApis.upload_url)
-                        .post(fileRequestBody);
+                        .post(fileRequestBody)
+                        .addHeader("token", token);//头像归属当前用户
                     Request request = builder.build();
                     Response response = client.newCall(request).execute();
                     Log.i(TAG, "response ------------------ " + response);
