@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,7 +29,6 @@ import com.zendabex.codebook.activity.LoginPasswordActivity;
 import com.zendabex.codebook.activity.LoginPhoneActivity;
 import com.zendabex.codebook.activity.SetPasswordActivity;
 import com.zendabex.codebook.api.MyApis;
-import com.zendabex.codebook.utils.Consts;
 import com.zendabex.codebook.utils.SharedPrefUtil;
 
 import org.junit.Test;
@@ -57,8 +57,7 @@ public class AccountJobsTest extends AppTest {
         click(main, R.id.rl_infors);
         LoginPhoneActivity login = open(nextStarted(), LoginPhoneActivity.class);
         type(login, R.id.phone, phone);
-        click(login, R.id.phone_code);
-        waitUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        sendCode(login);
         assertFalse(login.findViewById(R.id.phone_code).isEnabled());
         type(login, R.id.et_code, server.lastCode(phone));
         ((CheckBox) login.findViewById(R.id.user)).setChecked(true);
@@ -88,13 +87,11 @@ public class AccountJobsTest extends AppTest {
         click(login, R.id.ok);
         assertEquals(str(R.string.enter_verification_code), ShadowToast.getTextOfLatestToast());
 
-        click(login, R.id.phone_code);
-        waitUntil(() -> server.lastCode(phone) != null);
+        sendCode(login);
         String stale = server.lastCode(phone);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));   // the resend button comes back
         assertTrue(login.findViewById(R.id.phone_code).isEnabled());
-        click(login, R.id.phone_code);
-        waitUntil(() -> !stale.equals(server.lastCode(phone)));
+        sendCode(login);
 
         for (String code : new String[]{stale, "000000".equals(server.lastCode(phone)) ? "111111" : "000000"}) {
             ShadowToast.reset();
@@ -142,7 +139,7 @@ public class AccountJobsTest extends AppTest {
         waitUntil(byPwd::isFinishing);
         assertEquals(phone, text(main, R.id.tv_username));
         waitUntil(() -> "1".equals(groupNumber(main, "社交")));
-        assertTrue(new String(readAll(new File(Consts.files))).contains("alice"));
+        assertTrue(new String(readAll(new File(Environment.getExternalStorageDirectory(), "userpasslist.json"))).contains("alice"));
     }
 
     @Test
@@ -153,8 +150,7 @@ public class AccountJobsTest extends AppTest {
         click(byPwd, R.id.forget_password);
         ForgetPasswordActivity forget = open(nextStarted(), ForgetPasswordActivity.class);
         type(forget, R.id.et_mobile, phone);
-        click(forget, R.id.phone_code);
-        waitUntil(() -> server.lastCode(phone) != null);
+        sendCode(forget);
         type(forget, R.id.et_code, server.lastCode(phone));
         type(forget, R.id.et_newpwd, "reset123");
         type(forget, R.id.et_newpwd_again, "reset123");
@@ -336,6 +332,12 @@ public class AccountJobsTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    private static void sendCode(Activity activity) {
+        ShadowToast.reset();
+        click(activity, R.id.phone_code);
+        waitUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+    }
 
     private static void passwordSignIn(LoginPasswordActivity byPwd, String phone, String password) {
         ShadowToast.reset();
