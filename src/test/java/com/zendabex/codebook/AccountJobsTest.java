@@ -70,9 +70,9 @@ public class AccountJobsTest extends AppTest {
         click(main, R.id.rl_main_home);
         assertEquals(phone, text(main, R.id.tv_username));
         assertTrue(text(main, R.id.tv_login_time).contains(today()));
-        // the new user's book holds the five categories, each still empty
+        // the new user's book holds the six categories, each still empty
         waitUntil(() -> groupNumber(main, "社交") != null);
-        assertEquals(5, ((RecyclerView) main.findViewById(R.id.rlv)).getAdapter().getItemCount());
+        assertEquals(6, ((RecyclerView) main.findViewById(R.id.rlv)).getAdapter().getItemCount());
         assertEquals("0", groupNumber(main, "金融"));
         click(main, R.id.rl_main_collection);
         assertEquals(View.VISIBLE, visibleNodata(main));

@@ -12,12 +12,19 @@ import android.widget.EditText;
 
 import com.zendabex.codebook.activity.LoginPhoneActivity;
 import com.zendabex.codebook.server.BackendServer;
+import com.zendabex.codebook.utils.Consts;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +42,20 @@ public abstract class AppTest {
         }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "test-device");
+        // screens of earlier tests stay registered on the default EventBus and would act on this test's events
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        // Consts.files is fixed at first use, while the host gives each test a new external storage: align them,
+        // and start each test with no book
+        File book = new File(Consts.files);
+        book.getParentFile().mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(book.getParentFile().toPath());
+        book.delete();
     }
 
     /** Runs the main looper until the condition holds (background requests answer through it). */

@@ -50,7 +50,6 @@ import com.zendabex.codebook.utils.PublicUtils;
 
 import org.json.JSONArray;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,15 +57,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiP2pManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -163,14 +161,6 @@ public class MigrationJobsTest extends AppTest {
         TextView status = receiver.findViewById(R.id.tv_comm_status);
         waitUntil(() -> status.getText().toString().equals(receiver.getString(R.string.comm_receive_md5_error)));
         assertEquals(book, PublicUtils.readFile(Consts.files));
-    }
-
-    /** Consts.files is fixed when first read, while the host gives each test a new external storage: align them. */
-    @Before
-    public void oneBookPath() {
-        File dir = new File(Consts.files).getParentFile();
-        dir.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
     }
 
     @After

@@ -34,20 +34,16 @@ import com.zendabex.codebook.fragment.HomeFragment;
 import com.zendabex.codebook.utils.Consts;
 import com.zendabex.codebook.utils.PublicUtils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -58,19 +54,6 @@ public class PasswordBookJobsTest extends AppTest {
 
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 1, 2, 3};
     private static int next = (int) (System.nanoTime() % 1000000);
-
-    @Before
-    public void noBookYet() throws Exception {
-        // screens of earlier tests stay registered on the default EventBus and would write this test's book
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        // Consts.files is fixed at first use: every test's external storage is pointed at its folder
-        File book = new File(Consts.files);
-        book.getParentFile().mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(book.getParentFile().toPath());
-        book.delete();
-    }
 
     @Test
     public void homeListsTheBookAndTheAddPopupTheCategories() {
