@@ -22,9 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
 
@@ -43,13 +43,7 @@ public abstract class AppTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "test-device");
         // screens of earlier tests stay registered on the default EventBus and would act on this test's events
-        try {
-            Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         // Consts.files is fixed at first use, while the host gives each test a new external storage: align them,
         // and start each test with no book
         File book = new File(Consts.files);

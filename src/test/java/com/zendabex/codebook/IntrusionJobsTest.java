@@ -26,23 +26,15 @@ import com.zendabex.codebook.activity.LoginPasswordActivity;
 import com.zendabex.codebook.activity.VipMembersActivity;
 import com.zendabex.codebook.fragment.MineFragment;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 /** Job 24 (and job 2's count popup): intrusion records are made on a failed sign-in, listed, shown and deleted. */
 public class IntrusionJobsTest extends AppTest {
-
-    @Before
-    public void freshEventBus() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);   // see LockJobsTest
-    }
 
     @Test
     public void recordingMakesRecordsThatPopUpListAndDelete() {

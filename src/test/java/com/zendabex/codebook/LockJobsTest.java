@@ -21,8 +21,6 @@ import com.zendabex.codebook.activity.PasswordProtectionActivity;
 import com.zendabex.codebook.activity.SplishActivity;
 import com.zendabex.codebook.activity.UnlockPasswordActivity;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,12 +32,6 @@ import java.util.concurrent.Executor;
 
 /** Jobs 1 (lock path) and 22: the digital lock is set, changed, and asked for at the next launch. */
 public class LockJobsTest extends AppTest {
-
-    /** As in a fresh process: screens of earlier tests no longer listen on the event bus (sign-in events). */
-    @Before
-    public void freshEventBus() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-    }
 
     @Test
     public void switchSetsLockAndChangeReplacesIt() {

@@ -25,40 +25,14 @@ import com.zendabex.codebook.activity.ViewForgetPwdActivity;
 import com.zendabex.codebook.activity.ViewPasswordActivity;
 import com.zendabex.codebook.fragment.CollectionFragment;
 import com.zendabex.codebook.fragment.HomeFragment;
-import com.zendabex.codebook.utils.Consts;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 
 /** Job 23: the view password is set, changed, asked for before an entry opens, and reset by SMS. */
 public class ViewPasswordJobsTest extends AppTest {
-
-    /**
-     * As in a fresh process: no screens of earlier tests still listening on the event bus (they would write their
-     * user's book), and Consts.files (fixed when the class first loaded, in an earlier test's storage) and
-     * Environment (which HomeFragment asks each time) point at one book file, not yet written.
-     */
-    @Before
-    public void freshProcess() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        File book = new File(Consts.files);
-        book.getParentFile().mkdirs();
-        book.delete();
-        ShadowEnvironment.setExternalStorageDirectory(book.getParentFile().toPath());
-    }
-
-    @After
-    public void dropBookFile() {
-        new File(Consts.files).delete();
-    }
 
     @Test
     public void switchSetsAndChangesItAndSwitchedOffNoGate() {
