@@ -1,29 +1,14 @@
 package com.zendabex.codebook.communication.ui;
 
-import android.Manifest;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.View;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
-
 import com.zendabex.codebook.R;
-import com.zendabex.codebook.activity.MobileCommunicationActivity;
-import com.zendabex.codebook.base.BaseActivity;
 import com.zendabex.codebook.bean.PicZipEvent;
-import com.zendabex.codebook.communication.broadcast.DirectBroadcastReceiver;
-import com.zendabex.codebook.communication.callback.DirectActionListener;
 import com.zendabex.codebook.communication.util.Md5Util;
 import com.zendabex.codebook.utils.Consts;
 
@@ -42,24 +27,16 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 /**
  * 接收端：创建群组（做群主），在 PORT 等待发送端，收到文件且 md5 一致后写入 Consts.files
  */
-public class ReceiveFileActivity extends BaseActivity implements View.OnClickListener, DirectActionListener {
+public class ReceiveFileActivity extends P2pFileActivity {
 
     private static final String TAG = ReceiveFileActivity.class.getSimpleName();
     public static final int PORT = 1995;
-    private static final int CODE_REQ_P2P = 668;
 
-    private Context mContext;
-    private WifiP2pManager mWifiP2pManager;
-    private WifiP2pManager.Channel mChannel;
-    private BroadcastReceiver mBroadcastReceiver;
-    private TextView tv_status, tv_self;
     private volatile ServerSocket mServerSocket;
     private volatile boolean mDestroyed;
 
@@ -67,59 +44,17 @@ public class ReceiveFileActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receive_file);
-        mContext = this;
-        RelativeLayout rl_back = findViewById(R.id.rl_back);
-        rl_back.setOnClickListener(this);
-        tv_status = findViewById(R.id.tv_comm_status);
-        tv_self = findViewById(R.id.tv_comm_self);
-
-        mWifiP2pManager = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);
-        if (mWifiP2pManager == null) {
-            Toast.makeText(mContext, R.string.comm_p2p_unsupported, Toast.LENGTH_SHORT).show();
-            finish();
+        if (!initP2p()) {
             return;
         }
-        mChannel = mWifiP2pManager.initialize(this, getMainLooper(), null);
-        mBroadcastReceiver = new DirectBroadcastReceiver(mWifiP2pManager, mChannel, this);
-        registerReceiver(mBroadcastReceiver, DirectBroadcastReceiver.getIntentFilter());
         startServer();
         if (checkP2pPermission()) {
             createGroup();
         }
     }
 
-    /** Android 13 起需要附近设备权限，之前需要定位权限 */
-    private boolean checkP2pPermission() {
-        List<String> need = new ArrayList<>();
-        need.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        if (Build.VERSION.SDK_INT >= 33) {
-            need.add(Manifest.permission.NEARBY_WIFI_DEVICES);
-        }
-        List<String> missing = new ArrayList<>();
-        for (String p : need) {
-            if (ContextCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) {
-                missing.add(p);
-            }
-        }
-        if (missing.isEmpty()) {
-            return true;
-        }
-        ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), CODE_REQ_P2P);
-        return false;
-    }
-
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != CODE_REQ_P2P) {
-            return;
-        }
-        for (int r : grantResults) {
-            if (r != PackageManager.PERMISSION_GRANTED) {
-                tv_status.setText(R.string.comm_permission_denied);
-                return;
-            }
-        }
+    protected void onP2pPermitted() {
         createGroup();
     }
 
@@ -256,13 +191,6 @@ public class ReceiveFileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void wifiP2pEnabled(boolean enabled) {
-        if (!enabled) {
-            tv_status.setText(R.string.comm_p2p_disabled);
-        }
-    }
-
-    @Override
     public void onPeersAvailable(Collection<WifiP2pDevice> wifiP2pDeviceList) {
         Log.e(TAG, "附近设备------" + wifiP2pDeviceList.size());
     }
@@ -281,23 +209,6 @@ public class ReceiveFileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSelfDeviceAvailable(WifiP2pDevice wifiP2pDevice) {
-        if (wifiP2pDevice != null) {
-            tv_self.setText(getString(R.string.comm_self_device, wifiP2pDevice.deviceName,
-                    MobileCommunicationActivity.getDeviceStatus(wifiP2pDevice.status)));
-        }
-    }
-
-    @Override
-    public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.rl_back:
-                finish();
-                break;
-        }
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         mDestroyed = true;
@@ -306,10 +217,6 @@ public class ReceiveFileActivity extends BaseActivity implements View.OnClickLis
                 mServerSocket.close();
             } catch (IOException ignored) {
             }
-        }
-        if (mBroadcastReceiver != null) {
-            unregisterReceiver(mBroadcastReceiver);
-            mWifiP2pManager.removeGroup(mChannel, null);
         }
     }
 }

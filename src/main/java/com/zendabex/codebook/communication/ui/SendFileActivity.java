@@ -1,32 +1,19 @@
 package com.zendabex.codebook.communication.ui;
 
-import android.Manifest;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.wifi.p2p.WifiP2pConfig;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.activity.MobileCommunicationActivity;
-import com.zendabex.codebook.base.BaseActivity;
-import com.zendabex.codebook.communication.broadcast.DirectBroadcastReceiver;
-import com.zendabex.codebook.communication.callback.DirectActionListener;
 import com.zendabex.codebook.communication.util.Md5Util;
 import com.zendabex.codebook.utils.Consts;
 
@@ -45,16 +32,10 @@ import java.util.List;
 /**
  * 发送端：搜索附近设备，点击连接，连上接收端（群主）后把密码本文件发过去
  */
-public class SendFileActivity extends BaseActivity implements View.OnClickListener, DirectActionListener {
+public class SendFileActivity extends P2pFileActivity {
 
     private static final String TAG = SendFileActivity.class.getSimpleName();
-    private static final int CODE_REQ_P2P = 667;
 
-    private Context mContext;
-    private WifiP2pManager mWifiP2pManager;
-    private WifiP2pManager.Channel mChannel;
-    private BroadcastReceiver mBroadcastReceiver;
-    private TextView tv_status, tv_self;
     private final List<WifiP2pDevice> mDevices = new ArrayList<>();
     private final List<String> mDeviceNames = new ArrayList<>();
     private ArrayAdapter<String> mAdapter;
@@ -64,29 +45,14 @@ public class SendFileActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_file);
-        mContext = this;
         initView();
-
-        mWifiP2pManager = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);
-        if (mWifiP2pManager == null) {
-            Toast.makeText(mContext, R.string.comm_p2p_unsupported, Toast.LENGTH_SHORT).show();
-            finish();
-            return;
-        }
-        mChannel = mWifiP2pManager.initialize(this, getMainLooper(), null);
-        mBroadcastReceiver = new DirectBroadcastReceiver(mWifiP2pManager, mChannel, this);
-        registerReceiver(mBroadcastReceiver, DirectBroadcastReceiver.getIntentFilter());
-        if (checkP2pPermission()) {
+        if (initP2p() && checkP2pPermission()) {
             discoverPeers();
         }
     }
 
     private void initView() {
-        RelativeLayout rl_back = findViewById(R.id.rl_back);
-        rl_back.setOnClickListener(this);
         findViewById(R.id.btn_comm_discover).setOnClickListener(this);
-        tv_status = findViewById(R.id.tv_comm_status);
-        tv_self = findViewById(R.id.tv_comm_self);
 
         ListView lv_devices = findViewById(R.id.lv_comm_devices);
         mAdapter = new ArrayAdapter<>(this, R.layout.item_comm_device, mDeviceNames);
@@ -99,38 +65,8 @@ public class SendFileActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    /** Android 13 起需要附近设备权限，之前需要定位权限 */
-    private boolean checkP2pPermission() {
-        List<String> need = new ArrayList<>();
-        need.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        if (Build.VERSION.SDK_INT >= 33) {
-            need.add(Manifest.permission.NEARBY_WIFI_DEVICES);
-        }
-        List<String> missing = new ArrayList<>();
-        for (String p : need) {
-            if (ContextCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) {
-                missing.add(p);
-            }
-        }
-        if (missing.isEmpty()) {
-            return true;
-        }
-        ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), CODE_REQ_P2P);
-        return false;
-    }
-
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != CODE_REQ_P2P) {
-            return;
-        }
-        for (int r : grantResults) {
-            if (r != PackageManager.PERMISSION_GRANTED) {
-                tv_status.setText(R.string.comm_permission_denied);
-                return;
-            }
-        }
+    protected void onP2pPermitted() {
         discoverPeers();
     }
 
@@ -222,13 +158,6 @@ public class SendFileActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void wifiP2pEnabled(boolean enabled) {
-        if (!enabled) {
-            tv_status.setText(R.string.comm_p2p_disabled);
-        }
-    }
-
-    @Override
     public void onPeersAvailable(Collection<WifiP2pDevice> wifiP2pDeviceList) {
         mDevices.clear();
         mDeviceNames.clear();
@@ -261,34 +190,21 @@ public class SendFileActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSelfDeviceAvailable(WifiP2pDevice wifiP2pDevice) {
-        if (wifiP2pDevice != null) {
-            tv_self.setText(getString(R.string.comm_self_device, wifiP2pDevice.deviceName,
-                    MobileCommunicationActivity.getDeviceStatus(wifiP2pDevice.status)));
-        }
-    }
-
-    @Override
     public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.rl_back:
-                finish();
-                break;
-            case R.id.btn_comm_discover:
-                if (checkP2pPermission()) {
-                    discoverPeers();
-                }
-                break;
+        if (view.getId() == R.id.btn_comm_discover) {
+            if (checkP2pPermission()) {
+                discoverPeers();
+            }
+        } else {
+            super.onClick(view);
         }
     }
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
-        if (mBroadcastReceiver != null) {
-            unregisterReceiver(mBroadcastReceiver);
+        if (mChannel != null) {
             mWifiP2pManager.cancelConnect(mChannel, null);
-            mWifiP2pManager.removeGroup(mChannel, null);
         }
+        super.onDestroy();
     }
 }
