@@ -309,12 +309,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         String value = changebg.getString("interface_bg", null);
         Log.e(TAG, "interface_bg--主界面----------" + value);
-        // A missing, empty or unknown theme is stored as "1", so later reads find a value.
-        if (PublicUtils.isEmpty(value) || !value.matches("[1-6]")) {//默认主题为1
+        // A missing or empty theme is stored as "1", so later reads find a value.
+        if (PublicUtils.isEmpty(value)) {//默认主题为1
             changebg.putString("interface_bg", "1");
             changebg.commit();
             value = "1";
         }
+        // Only the values "1" to "6" map to a theme. Any other stored value leaves home_s,
+        // collect_s, mine_s and colors as they were.
         if (value.equals("1")) {
             home_s=R.mipmap.home_selected_hui;
             collect_s=R.mipmap.collect_selected_hui;

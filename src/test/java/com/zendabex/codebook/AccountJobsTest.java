@@ -223,14 +223,7 @@ public class AccountJobsTest extends AppTest {
         click(main, R.id.rl_infors);
         AccountManagementActivity account = open(nextStarted(), AccountManagementActivity.class);
         assertEquals(phone, text(account, R.id.tv_bind));
-        type(account, R.id.et_nickname, "小明");
-        click(account, R.id.tv_right);
-        waitUntil(() -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("小明", text(main, R.id.user_name));
-        click(main, R.id.rl_main_home);
-        assertEquals("小明", text(main, R.id.tv_username));
-
-        // avatar from the album: the server stores the picture and serves it back
+        // avatar from the album (no nickname yet): the server stores the picture and serves it back
         File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
         try (FileOutputStream out = new FileOutputStream(pic)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -246,6 +239,15 @@ public class AccountJobsTest extends AppTest {
         try (InputStream in = new URL(uhead).openStream()) {
             assertEquals(new String(readAll(pic), "ISO-8859-1"), new String(in.readAllBytes(), "ISO-8859-1"));
         }
+        assertEquals(phone, text(main, R.id.user_name));
+        assertEquals(phone, text(main, R.id.tv_username));
+
+        type(account, R.id.et_nickname, "小明");
+        click(account, R.id.tv_right);
+        waitUntil(() -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("小明", text(main, R.id.user_name));
+        click(main, R.id.rl_main_home);
+        assertEquals("小明", text(main, R.id.tv_username));
 
         click(account, R.id.log_out);
         popupClick(R.id.tv_determine);

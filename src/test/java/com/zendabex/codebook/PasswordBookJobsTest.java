@@ -226,6 +226,10 @@ public class PasswordBookJobsTest extends AppTest {
         RecyclerView results = search.findViewById(R.id.recyclerView);
         waitUntil(() -> count(results) == 1);
         assertEquals("frank@bank", text(row(results, 0), R.id.tv_username));
+        type(search, R.id.et_search, "frank-nobody");   // no match: the last rows go
+        waitUntil(() -> count(results) == 0);
+        type(search, R.id.et_search, "frank");
+        waitUntil(() -> count(results) == 1);
 
         row(results, 0).performClick();
         tapInPopup(R.id.tv_determine);   // set a view password now

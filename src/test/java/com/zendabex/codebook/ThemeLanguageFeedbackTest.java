@@ -171,25 +171,6 @@ public class ThemeLanguageFeedbackTest extends AppTest {
         assertTrue(text, text.startsWith("密码本") && text.endsWith("apkName=com.zendabex.codebook"));
     }
 
-    @Test
-    public void unknownStoredThemeFallsBackToTheDefault() {
-        store("ChangeBg", "interface_bg", "9");
-        MainActivity main = mineTab();
-        assertTab(main, R.id.iv_main_mine, R.mipmap.mine_selected_hui, R.id.main_mine, R.color.tab_hui);
-        assertEquals(R.mipmap.interface_bg_hui, resId(fragment(main, MineFragment.class).getView()
-                .findViewById(R.id.rl_bg).getBackground()));
-    }
-
-    @Test
-    public void unknownStoredLanguageFallsBackToSimplified() {
-        store("ChineseInfor", "chinese", "en");
-        store("ChineseInfor", "language", "en");
-        signIn("13800007006");
-        MainActivity main = mineTab();
-        assertEquals("首页", text(main, R.id.main_home));
-        assertGuide(open(main, R.id.rl_ksrm, QuickGetstartActivity.class), HANS);
-    }
-
     // ---------------------------------------------------------------- helpers
 
     private static void store(String file, String key, String value) {

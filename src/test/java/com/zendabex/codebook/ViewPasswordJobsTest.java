@@ -70,12 +70,16 @@ public class ViewPasswordJobsTest extends AppTest {
         shadowOf(pp).receiveResult(change, 106, null);
         assertEquals("3333", prefs().getString("view_password_book", null));
 
-        // switched off: an entry on Home opens without the gate (after the one-time prompt)
-        gate.performClick();
-        assertFalse(prefs().getBoolean("view_password_book_open", true));
+        // Home's one-time prompt (type 0) can't replace the saved code: it asks for it, then opens the entry
         RecyclerView groups = homeList(Robolectric.buildActivity(MainActivity.class).setup().get());
         tapHomeEntry(groups);
-        popupClick(R.id.tv_cancel);
+        popupClick(R.id.tv_determine);
+        verify(nextStarted(), 0, "3333", "alice");
+        assertEquals("3333", prefs().getString("view_password_book", null));
+
+        // switched off: an entry on Home opens without the gate
+        gate.performClick();
+        assertFalse(prefs().getBoolean("view_password_book_open", true));
         tapHomeEntry(groups);
         assertOpensEntry(nextStarted(), "alice");
     }
@@ -103,13 +107,13 @@ public class ViewPasswordJobsTest extends AppTest {
         assertTrue(entry.isFinishing());
 
         tapHomeEntry(groups);
-        verify(nextStarted(), "8080", "bob");
+        verify(nextStarted(), 1, "8080", "bob");
 
         click(main, R.id.rl_main_collection);
         RecyclerView favourites = fragment(main, CollectionFragment.class).getView().findViewById(R.id.rlv);
         waitUntil(() -> favourites.getAdapter().getItemCount() == 1);
         itemView(favourites, 0).performClick();
-        verify(nextStarted(), "8080", "bob");
+        verify(nextStarted(), 1, "8080", "bob");
 
         click(main, R.id.rl_main_home);
         fragment(main, HomeFragment.class).getView().findViewById(R.id.rl_search).performClick();
@@ -139,10 +143,10 @@ public class ViewPasswordJobsTest extends AppTest {
         assertEquals("4646", prefs().getString("view_password_book", null));
     }
 
-    /** The gate (type 1) refuses a wrong code, then the right one opens the entry. */
-    private static void verify(Intent gate, String code, String username) {
+    /** The gate refuses a wrong code, then the right one opens the entry. */
+    private static void verify(Intent gate, int type, String code, String username) {
         assertEquals(ViewPasswordActivity.class.getName(), gate.getComponent().getClassName());
-        assertEquals(1, gate.getIntExtra("type", -1));
+        assertEquals(type, gate.getIntExtra("type", -1));
         ViewPasswordActivity view = Robolectric.buildActivity(ViewPasswordActivity.class, gate).setup().get();
         enter(view, "0000");
         assertError(view, R.string.scr_pwd_wrong);

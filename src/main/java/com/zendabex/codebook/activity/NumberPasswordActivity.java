@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * 数字密码页 (4-6 位数字) shared by UnlockPasswordActivity and ViewPasswordActivity. Extra "type"
- * 0 = 设置 (输入两次), 1 = 验证 (then onVerified()), 3 = 修改 (原密码, 再输入新密码两次). The code is
+ * 0 = 设置 (输入两次; 已有密码时同 1), 1 = 验证 (then onVerified()), 3 = 修改 (原密码, 再输入新密码两次). The code is
  * saved in DigitalPassword under pwdKey; setting it with type 0 also turns openKey on, then
  * onSaved() decides the result. "忘记密码" checks the account phone by SMS (ViewForgetPwdActivity,
  * result 112) and then sets a new code.
@@ -72,6 +72,10 @@ public abstract class NumberPasswordActivity extends BaseActivity implements Vie
         Log.e(TAG, "type------------" + type + "  state_type----" + getIntent().getIntExtra("state_type", 0));
 
         saved_pwd = new SharedPrefUtil(mContext, BasicConstant.DIGITALPASSWORD).getString(pwdKey, null);
+        // 已有密码时设置(type 0)不能直接覆盖: 先验证该密码, 与 type 1 相同
+        if (type == 0 && !PublicUtils.isEmpty(saved_pwd)) {
+            type = 1;
+        }
 
         initView();
         // 没有已保存的密码时只能设置新密码

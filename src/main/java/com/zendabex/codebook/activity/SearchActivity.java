@@ -199,20 +199,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 if (searchBean == null) {
                     return;
                 }
-                // Only code 0 with a non-empty result replaces the list. Errors and empty results
-                // leave the previous rows on screen.
+                // Code 0 replaces the list with the result, which may be empty. Errors leave the
+                // previous rows on screen.
                 if (searchBean.getCode() == 0) {
                     List<SearchBean.ResultBean> result = searchBean.getResult();
+                    list.clear();
                     if (result != null && result.size() > 0) {
-                        if (list != null && list.size() > 0) {
-                            list.clear();
-                        }
                         list.addAll(result);
-
-                        // setList receives the same list instance the adapter already holds.
-                        adapter.setList(list);
-                        adapter.notifyDataSetChanged();
                     }
+                    // setList receives the same list instance the adapter already holds.
+                    adapter.setList(list);
+                    adapter.notifyDataSetChanged();
                 }
             }
         }

@@ -302,7 +302,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void InforSuccess(InforSuccessBean secondEventBus) {
         SharedPrefUtil sharedPrefUtil = new SharedPrefUtil(mContext, "UserInfor");
         nickname = sharedPrefUtil.getString("nickname", null);
-        tv_username.setText(nickname);
+        phone = sharedPrefUtil.getString("phone", null);
+        tv_username.setText(PublicUtils.isEmpty(nickname) ? phone : nickname);
 
     }
 

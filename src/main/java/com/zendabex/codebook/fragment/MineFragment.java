@@ -283,8 +283,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public void InforSuccess(InforSuccessBean enough) {
         SharedPrefUtil share = new SharedPrefUtil(mContext, "UserInfor");
         nickname = share.getString("nickname", null);
+        phone = share.getString("phone", null);
         uhead = share.getString("uhead", null);
-        user_name.setText(nickname);
+        user_name.setText(PublicUtils.isEmpty(nickname) ? phone : nickname);
         RequestOptions options = new RequestOptions()
                 .error(R.mipmap.mine_head)//异常时候显示的图片
                 .placeholder(R.mipmap.mine_head)//加载成功前显示的图片
