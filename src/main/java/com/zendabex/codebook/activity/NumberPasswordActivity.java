@@ -79,7 +79,7 @@ public abstract class NumberPasswordActivity extends BaseActivity implements Vie
 
         initView();
         // 没有已保存的密码时只能设置新密码
-        if (type == 0 || PublicUtils.isEmpty(saved_pwd)) {
+        if (PublicUtils.isEmpty(saved_pwd)) {
             showStep(STEP_NEW);
         } else {
             showStep(STEP_VERIFY);
