@@ -50,6 +50,7 @@ public class BackendServer {
     private final Map<String, byte[]> files = new HashMap<>();        // "upload/N.ext" -> bytes
     private final List<Map<String, Object>> orders = new ArrayList<>();
     private final List<String> drops = new ArrayList<>();              // endpoints whose next request fails
+    private final List<String> errorPages = new ArrayList<>();         // endpoints whose next reply is not JSON
     private boolean adshow = true;
     private int seq = 10000;
 
@@ -219,6 +220,11 @@ public class BackendServer {
         drops.add(endpoint);
     }
 
+    /** Test hook: the next request to endpoint is answered 502 with an HTML error page, as a gateway would. */
+    public synchronized void errorPageNext(String endpoint) {
+        errorPages.add(endpoint);
+    }
+
     /** The payment orders made for phone (none is ever paid). */
     public synchronized List<Map<String, Object>> orders(String phone) {
         List<Map<String, Object>> list = new ArrayList<>();
@@ -273,6 +279,10 @@ public class BackendServer {
             if ("POST".equals(method)) {
                 synchronized (this) {
                     if (drops.remove(path.substring(1))) return;   // closed in finally, no reply
+                    if (errorPages.remove(path.substring(1))) {
+                        send(ex, 502, "text/html; charset=utf-8", "<html><body>502 Bad Gateway</body></html>".getBytes(UTF_8));
+                        return;
+                    }
                 }
                 Route route = routes.get(path.substring(1));
                 if (route == null) {
