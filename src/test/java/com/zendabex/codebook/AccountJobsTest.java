@@ -34,6 +34,7 @@ import com.zendabex.codebook.utils.SharedPrefUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -123,13 +124,15 @@ public class AccountJobsTest extends AppTest {
         click(set, R.id.complete);
         waitUntil(set::isFinishing);
         assertEquals("密码设置成功", ShadowToast.getTextOfLatestToast());
+        SharedPrefUtil user = new SharedPrefUtil(RuntimeEnvironment.getApplication(), "UserInfor");
+        assertEquals("1", user.getString("password", ""));   // only whether one is set is kept
         shadowOf(account).receiveResult(started, shadowOf(set).getResultCode(), null);
         assertEquals(View.VISIBLE, account.findViewById(R.id.rl_change_pwd).getVisibility());
         assertEquals(View.GONE, account.findViewById(R.id.rl_set_pwd).getVisibility());
 
         // on a phone with nothing stored, sign in by password: Home lists the book the server holds
         server.addEntry(phone, "101", "alice", "pw-wx", "https://weixin.qq.com");
-        new SharedPrefUtil(RuntimeEnvironment.getApplication(), "UserInfor").clear();
+        user.clear();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.rl_nodata);
         LoginPhoneActivity byCode = open(nextStarted(), LoginPhoneActivity.class);
@@ -137,6 +140,9 @@ public class AccountJobsTest extends AppTest {
         LoginPasswordActivity byPwd = open(nextStarted(), LoginPasswordActivity.class);
         passwordSignIn(byPwd, phone, "secret1");
         waitUntil(byPwd::isFinishing);
+        assertEquals("1", user.getString("password", ""));
+        account = Robolectric.buildActivity(AccountManagementActivity.class).setup().get();
+        assertEquals(View.VISIBLE, account.findViewById(R.id.rl_change_pwd).getVisibility());
         assertEquals(phone, text(main, R.id.tv_username));
         waitUntil(() -> "1".equals(groupNumber(main, "社交")));
         assertTrue(new String(readAll(new File(Environment.getExternalStorageDirectory(), "userpasslist.json"))).contains("alice"));
@@ -157,6 +163,7 @@ public class AccountJobsTest extends AppTest {
         click(forget, R.id.complete);
         waitUntil(forget::isFinishing);
         assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", new SharedPrefUtil(RuntimeEnvironment.getApplication(), "UserInfor").getString("password", ""));
 
         passwordSignIn(byPwd, phone, "reset123");
         waitUntil(byPwd::isFinishing);
@@ -188,6 +195,7 @@ public class AccountJobsTest extends AppTest {
         click(change, R.id.complete);
         waitUntil(change::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", new SharedPrefUtil(RuntimeEnvironment.getApplication(), "UserInfor").getString("password", ""));
 
         LoginPasswordActivity byPwd = Robolectric.buildActivity(LoginPasswordActivity.class).setup().get();
         passwordSignIn(byPwd, phone, "first11");
@@ -195,6 +203,42 @@ public class AccountJobsTest extends AppTest {
         assertFalse(byPwd.isFinishing());
         passwordSignIn(byPwd, phone, "second2");
         waitUntil(byPwd::isFinishing);
+    }
+
+    @Test
+    public void codeScreensLeftBeforeTheCodeIsSentAndErrorPageReplies() {
+        String phone = "13900030010";
+        for (Class<? extends Activity> screen : new Class[]{LoginPhoneActivity.class, ForgetPasswordActivity.class}) {
+            ActivityController<? extends Activity> left = Robolectric.buildActivity(screen).setup();
+            type(left.get(), screen == LoginPhoneActivity.class ? R.id.phone : R.id.et_mobile, phone);
+            ShadowToast.reset();
+            left.get().findViewById(R.id.phone_code).performClick();
+            left.pause().stop().destroy();
+            waitUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        }
+
+        // a reply that is not JSON (a gateway's error page) leaves each screen as it was
+        signIn(phone);
+        LoginPhoneActivity byCode = Robolectric.buildActivity(LoginPhoneActivity.class).setup().get();
+        type(byCode, R.id.phone, phone);
+        errorPage(byCode, R.id.phone_code, "sendcode");
+        LoginPasswordActivity byPwd = Robolectric.buildActivity(LoginPasswordActivity.class).setup().get();
+        type(byPwd, R.id.et_phone, phone);
+        type(byPwd, R.id.et_password, "secret1");
+        ((CheckBox) byPwd.findViewById(R.id.user)).setChecked(true);
+        errorPage(byPwd, R.id.ok, "pwdlogin");
+        SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        for (int id : new int[]{R.id.et_newpwd, R.id.et_newpwd_again}) {
+            type(set, id, "secret1");
+            type(change, id, "secret1");
+        }
+        type(change, R.id.et_oldpwd, "secret0");
+        errorPage(set, R.id.complete, "setuppw");
+        errorPage(change, R.id.complete, "uppassword");
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        type(forget, R.id.et_mobile, phone);
+        errorPage(forget, R.id.phone_code, "sendcode");
     }
 
     @Test

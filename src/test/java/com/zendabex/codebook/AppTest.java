@@ -1,5 +1,6 @@
 package com.zendabex.codebook;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,10 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: the backend replacement runs in-process and the app is pointed at it. */
@@ -83,6 +86,18 @@ public abstract class AppTest {
         click(login, R.id.ok);
         waitUntil(login::isFinishing);
         return login;
+    }
+
+    /** The next request to endpoint gets an error page; the screen handles that reply and stays. */
+    protected static void errorPage(Activity activity, int button, String endpoint) {
+        server.errorPageNext(endpoint);
+        click(activity, button);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10000; main.isIdle() && System.currentTimeMillis() < end; ) {
+            LockSupport.parkNanos(20_000_000);
+        }
+        main.idle();
+        assertFalse(activity.isFinishing());
     }
 
     protected static void click(Activity activity, int id) {

@@ -79,6 +79,9 @@ public class MembershipJobsTest extends AppTest {
         server.dropNext("adshow");
         Robolectric.buildActivity(SplishActivity.class).setup();
         assertStarted(MainActivity.class, waitForStart(true));
+        server.errorPageNext("adshow");   // a reply that is not JSON moves on the same way
+        Robolectric.buildActivity(SplishActivity.class).setup();
+        assertStarted(MainActivity.class, waitForStart(true));
     }
 
     @Test

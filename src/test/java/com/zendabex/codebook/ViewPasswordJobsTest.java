@@ -133,6 +133,8 @@ public class ViewPasswordJobsTest extends AppTest {
         click(sms, R.id.phone_code);
         waitUntil(() -> server.lastCode(phone) != null);
         ((EditText) sms.findViewById(R.id.et_code)).setText(server.lastCode(phone));
+        waitUntil(() -> !sms.findViewById(R.id.phone_code).isEnabled());   // the code was sent
+        errorPage(sms, R.id.add_btn, "checkyzm");
         click(sms, R.id.add_btn);
         waitUntil(sms::isFinishing);
         assertEquals(112, shadowOf(sms).getResultCode());

@@ -160,8 +160,8 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
         rl_set_pwd = (RelativeLayout) findViewById(R.id.rl_set_pwd);
         rl_set_pwd.setOnClickListener(this);
 
-        // A stored password decides which entry shows. Exactly one of "change password" and "set
-        // password" is visible.
+        // Whether a password is set (the only thing kept under "password") decides which entry
+        // shows. Exactly one of "change password" and "set password" is visible.
         if(!PublicUtils.isEmpty(password)){
             rl_change_pwd.setVisibility(View.VISIBLE);
             rl_set_pwd.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.api.MyApis;
 import com.zendabex.codebook.base.BaseActivity;
@@ -151,14 +152,19 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                SuccessfulBean bean = new Gson().fromJson(msg.obj.toString(), SuccessfulBean.class);
+                SuccessfulBean bean;
+                try {
+                    bean = new Gson().fromJson(msg.obj.toString(), SuccessfulBean.class);
+                } catch (JsonSyntaxException e) {
+                    bean = null;   // not JSON, e.g. a server error page
+                }
                 if (bean == null) {
                     return;
                 }
                 Toast.makeText(mContext,bean.getMsg(),Toast.LENGTH_SHORT).show();
                 if (bean.getCode() == 0) {
                     SharedPrefUtil pref = new SharedPrefUtil(mContext,"UserInfor");
-                    pref.putString("password",newpwd);
+                    pref.putString("password","1");   // only whether a password is set is kept
                     pref.commit();
                     finish();
                 }

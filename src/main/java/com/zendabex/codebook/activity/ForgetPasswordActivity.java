@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.api.MyApis;
 import com.zendabex.codebook.base.BaseActivity;
@@ -167,12 +168,17 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())){
                 Gson gson = new Gson();
-                SuccessfulBean bean = gson.fromJson(msg.obj.toString(),SuccessfulBean.class);
+                SuccessfulBean bean;
+                try {
+                    bean = gson.fromJson(msg.obj.toString(),SuccessfulBean.class);
+                } catch (JsonSyntaxException e) {
+                    bean = null;   // not JSON, e.g. a server error page
+                }
                 if(bean == null){
                     return;
                 }
                 if (bean.getCode() == 0){
-                    timer.start();     //按钮不可点击启动定时器
+                    if (timer != null) timer.start();     //按钮不可点击启动定时器
                     Toast.makeText(mContext, bean.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -266,14 +272,19 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())){
                 Gson gson = new Gson();
-                SuccessfulBean bean = gson.fromJson(msg.obj.toString(),SuccessfulBean.class);
+                SuccessfulBean bean;
+                try {
+                    bean = gson.fromJson(msg.obj.toString(),SuccessfulBean.class);
+                } catch (JsonSyntaxException e) {
+                    bean = null;   // not JSON, e.g. a server error page
+                }
                 if(bean == null){
                     return;
                 }
                 Toast.makeText(mContext, bean.getMsg(), Toast.LENGTH_SHORT).show();
                 if (bean.getCode() == 0){
                     SharedPrefUtil util = new SharedPrefUtil(mContext, "UserInfor");
-                    util.putString("password",newpwd);
+                    util.putString("password","1");   // only whether a password is set is kept
                     util.commit();
                     finish();
                 }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.api.MyApis;
 import com.zendabex.codebook.base.BaseActivity;
@@ -230,7 +231,12 @@ public class LoginPasswordActivity extends BaseActivity implements View.OnClickL
             if (PublicUtils.isEmpty(msg.obj.toString())) {
                 return;
             }
-            LoginBean loginBean = new Gson().fromJson(msg.obj.toString(), LoginBean.class);
+            LoginBean loginBean;
+            try {
+                loginBean = new Gson().fromJson(msg.obj.toString(), LoginBean.class);
+            } catch (JsonSyntaxException e) {
+                loginBean = null;   // not JSON, e.g. a server error page
+            }
             if (loginBean == null) {
                 return;
             }
@@ -258,7 +264,7 @@ public class LoginPasswordActivity extends BaseActivity implements View.OnClickL
                 util.putString("phone", phone);
                 util.putString("nickname", nickname);
                 util.putString("uhead", uhead);
-                util.putString("password", password);
+                util.putString("password", PublicUtils.isEmpty(password) ? "" : "1");   // only whether a password is set is kept
                 util.putString("ip", ip);
                 util.putString("appid", appid);
                 util.putString("openid", openid);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.api.MyApis;
 import com.zendabex.codebook.base.BaseActivity;
@@ -233,13 +234,18 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
             if (PublicUtils.isEmpty(msg.obj.toString())) {
                 return;
             }
-            SuccessfulBean infoBean = new Gson().fromJson(msg.obj.toString(), SuccessfulBean.class);
+            SuccessfulBean infoBean;
+            try {
+                infoBean = new Gson().fromJson(msg.obj.toString(), SuccessfulBean.class);
+            } catch (JsonSyntaxException e) {
+                infoBean = null;   // not JSON, e.g. a server error page
+            }
             if (infoBean == null) {
                 return;
             }
             int code = infoBean.getCode();
             if (code == 0) {
-                timer.start();  //60s后重新获取
+                if (timer != null) timer.start();  //60s后重新获取
                 Toast.makeText(mContext, infoBean.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }
@@ -289,7 +295,12 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
             if (PublicUtils.isEmpty(msg.obj.toString())) {
                 return;
             }
-            LoginBean loginBean = new Gson().fromJson(msg.obj.toString(), LoginBean.class);
+            LoginBean loginBean;
+            try {
+                loginBean = new Gson().fromJson(msg.obj.toString(), LoginBean.class);
+            } catch (JsonSyntaxException e) {
+                loginBean = null;   // not JSON, e.g. a server error page
+            }
             if (loginBean == null) {
                 return;
             }
@@ -317,7 +328,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
                 util.putString("phone", phone);
                 util.putString("nickname", nickname);
                 util.putString("uhead", uhead);
-                util.putString("password", password);
+                util.putString("password", PublicUtils.isEmpty(password) ? "" : "1");   // only whether a password is set is kept
                 util.putString("ip", ip);
                 util.putString("appid", appid);
                 util.putString("openid", openid);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.api.MyApis;
 import com.zendabex.codebook.base.BaseActivity;
@@ -152,14 +153,19 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
                 Gson gson = new Gson();
-                SuccessfulBean successfulBean = gson.fromJson(msg.obj.toString(), SuccessfulBean.class);
+                SuccessfulBean successfulBean;
+                try {
+                    successfulBean = gson.fromJson(msg.obj.toString(), SuccessfulBean.class);
+                } catch (JsonSyntaxException e) {
+                    successfulBean = null;   // not JSON, e.g. a server error page
+                }
                 if (successfulBean == null) {
                     return;
                 }
                 Toast.makeText(mContext, successfulBean.getMsg(), Toast.LENGTH_SHORT).show();
                 if (successfulBean.getCode() == 0) {
                     SharedPrefUtil sharedPrefUtil = new SharedPrefUtil(mContext, "UserInfor");
-                    sharedPrefUtil.putString("password", newpwd);
+                    sharedPrefUtil.putString("password", "1");   // only whether a password is set is kept
                     sharedPrefUtil.commit();
                     setResult(110);
                     finish();

@@ -26,6 +26,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.MainActivity;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.api.MyApis;
@@ -76,8 +77,13 @@ public class SplishActivity extends BaseActivity implements ViewPager.OnPageChan
             Log.e(TAG, "广告控制链接----obj------ " + msg.obj.toString());
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
                 Gson gson = new Gson();
-                AdshowBean jbean = gson.fromJson(msg.obj.toString(), AdshowBean.class);
-                if (jbean.getCode() == 0) {
+                AdshowBean jbean;
+                try {
+                    jbean = gson.fromJson(msg.obj.toString(), AdshowBean.class);
+                } catch (JsonSyntaxException e) {
+                    jbean = null;   // not JSON, e.g. a server error page
+                }
+                if (jbean != null && jbean.getCode() == 0) {
                     loadSplashAd();//请求广告
                 } else {
                     new Handler().postDelayed(new Runnable() {

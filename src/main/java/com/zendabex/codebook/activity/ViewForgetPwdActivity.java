@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.api.MyApis;
 import com.zendabex.codebook.base.BaseActivity;
@@ -163,7 +164,12 @@ public class ViewForgetPwdActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             if(!PublicUtils.isEmpty(msg.obj.toString())){
                 Gson gson=new Gson();
-                SuccessfulBean oKforget = gson.fromJson(msg.obj.toString(), SuccessfulBean.class);
+                SuccessfulBean oKforget;
+                try {
+                    oKforget = gson.fromJson(msg.obj.toString(), SuccessfulBean.class);
+                } catch (JsonSyntaxException e) {
+                    oKforget = null;   // not JSON, e.g. a server error page
+                }
                 if (oKforget==null){
                     return;
                 }
@@ -241,7 +247,12 @@ public class ViewForgetPwdActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             if(!PublicUtils.isEmpty(msg.obj.toString())){
                 Gson gson=new Gson();
-                SuccessfulBean oKforget = gson.fromJson(msg.obj.toString(), SuccessfulBean.class);
+                SuccessfulBean oKforget;
+                try {
+                    oKforget = gson.fromJson(msg.obj.toString(), SuccessfulBean.class);
+                } catch (JsonSyntaxException e) {
+                    oKforget = null;   // not JSON, e.g. a server error page
+                }
                 if (oKforget==null){
                     return;
                 }
