@@ -449,11 +449,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if(result>0){
 
                         // The popup is shown 600 ms after the response arrives, anchored to
-                        // rl_main.
+                        // rl_main, unless the activity is gone by then.
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 // 执行给出的Runnable任务
-                                windows(mContext,rl_main,String.valueOf(result));
+                                if (!isFinishing() && !isDestroyed()) {
+                                    windows(mContext,rl_main,String.valueOf(result));
+                                }
                             }
                         }, 600);//延迟600毫秒执行
 

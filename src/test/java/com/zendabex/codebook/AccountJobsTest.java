@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +28,8 @@ import com.zendabex.codebook.activity.LoginPasswordActivity;
 import com.zendabex.codebook.activity.LoginPhoneActivity;
 import com.zendabex.codebook.activity.SetPasswordActivity;
 import com.zendabex.codebook.api.MyApis;
+import com.zendabex.codebook.utils.Consts;
+import com.zendabex.codebook.utils.PublicUtils;
 import com.zendabex.codebook.utils.SharedPrefUtil;
 
 import org.junit.Test;
@@ -139,7 +140,7 @@ public class AccountJobsTest extends AppTest {
         waitUntil(byPwd::isFinishing);
         assertEquals(phone, text(main, R.id.tv_username));
         waitUntil(() -> "1".equals(groupNumber(main, "社交")));
-        assertTrue(new String(readAll(new File(Environment.getExternalStorageDirectory(), "userpasslist.json"))).contains("alice"));
+        assertTrue(PublicUtils.readFile(Consts.files).contains("alice"));
     }
 
     @Test

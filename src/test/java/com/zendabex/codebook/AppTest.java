@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -44,11 +43,10 @@ public abstract class AppTest {
                 Settings.Secure.ANDROID_ID, "test-device");
         // screens of earlier tests stay registered on the default EventBus and would act on this test's events
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        // Consts.files is fixed at first use, while the host gives each test a new external storage: align them,
+        // Consts.files is fixed at first use, while the host gives each test a new files dir: keep its folder,
         // and start each test with no book
         File book = new File(Consts.files);
         book.getParentFile().mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(book.getParentFile().toPath());
         book.delete();
     }
 

@@ -48,6 +48,13 @@ public class IntrusionJobsTest extends AppTest {
         waitUntil(() -> "1".equals(user().getString("isruqin", null)));
 
         failedSignIn(phone);
+        // a launch left before the count arrives shows no popup on its closed window
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Robolectric.buildActivity(MainActivity.class).setup().get().finish();
+        long left = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > left);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertSame(before, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the popup waits 600 ms

@@ -270,6 +270,42 @@ public class PasswordBookJobsTest extends AppTest {
     }
 
     @Test
+    public void favouritesWithFewerThanThreeAttributesOpenAndUnfavourite() throws Exception {
+        signedIn();
+        writeBook(group("1", firstAttrs(entry("d", "1", "dan", "1", "444"), 1), firstAttrs(entry("f", "1", "fay", "1", ""), 0)));
+        MainActivity main = home();
+        click(main, R.id.rl_main_collection);
+        RecyclerView favourites = favourites(main);
+        row(favourites, 0).performClick();
+        tapInPopup(R.id.tv_cancel);   // the one-time view-password prompt
+        row(favourites, 0).performClick();
+        assertEquals("444", text(start(AddContentlActivity.class, nextStarted()), R.id.et_beizhu));
+        row(favourites, 1).performClick();
+        assertEquals("", text(start(AddContentlActivity.class, nextStarted()), R.id.et_beizhu));   // not dan's
+        row(favourites, 0).findViewById(R.id.tv_yichu).performClick();
+        idle();
+        row(favourites, 0).findViewById(R.id.tv_yichu).performClick();
+        idle();
+        JSONArray entries = book().getJSONObject(0).getJSONArray("userpass");
+        assertEquals("444", entries.getJSONObject(0).getJSONArray("attrs").getJSONObject(0).getString("value"));
+        assertFalse(entries.getJSONObject(1).getJSONArray("attrs").getJSONObject(0).has("value"));   // fay's
+
+        PublicUtils.saveToLocal("");   // an empty book file
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(again, R.id.rl_main_collection);
+        assertEquals(View.VISIBLE, fragmentView(again, CollectionFragment.class).findViewById(R.id.rl_nodata).getVisibility());
+    }
+
+    @Test
+    public void entriesWithFewerThanThreeAttributesOpenFromHome() throws Exception {
+        signedIn();
+        writeBook(group("1", firstAttrs(entry("d", "1", "dan", "0", "444"), 1), firstAttrs(entry("f", "1", "fay", "0", ""), 0)));
+        MainActivity main = home();
+        assertEquals("444", text(openEntry(main, 0, 0), R.id.et_beizhu));
+        assertEquals("", text(openEntry(main, 0, 1), R.id.et_beizhu));   // not dan's
+    }
+
+    @Test
     public void groupMenuPinsAGroupToTheTopAndRenamesIt() throws Exception {
         signedIn();
         MainActivity main = home();
@@ -488,6 +524,15 @@ public class PasswordBookJobsTest extends AppTest {
 
     private static JSONObject group(String id, JSONObject... entries) throws JSONException {
         return new JSONObject().put("id", id).put("title", "组" + id).put("userpass", new JSONArray(Arrays.asList(entries)));
+    }
+
+    /** The entry with only its first n attrs. */
+    private static JSONObject firstAttrs(JSONObject entry, int n) throws JSONException {
+        JSONArray attrs = entry.getJSONArray("attrs");
+        while (attrs.length() > n) {
+            attrs.remove(n);
+        }
+        return entry;
     }
 
     private static JSONObject entry(String id, String pid, String user, String collect, String value1)

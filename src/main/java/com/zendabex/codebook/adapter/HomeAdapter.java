@@ -111,12 +111,13 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull HomeAdapter.ViewHolder viewHolder, int i) {
-        // Without an image URL the ImageView keeps whatever it showed before, which may be a
-        // recycled row's picture.
+        // Without an image URL a recycled row's picture is cleared.
         if (!PublicUtils.isEmpty(list.get(i).getImgsrc())) {
             Glide.with(context)
                     .load(list.get(i).getImgsrc())
                     .into(viewHolder.iv_pic);
+        } else {
+            Glide.with(context).clear(viewHolder.iv_pic);
         }
         // A null or empty entry list shows a count of "0".
         List<HomePageBean.ResultBean.UserpassBean> userpass = list.get(i).getUserpass();
@@ -162,11 +163,12 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                 remark = list.get(i).getUserpass().get(po).getRemark();
 
                 List<HomePageBean.ResultBean.UserpassBean.AttrsBean> attrs = list.get(i).getUserpass().get(po).getAttrs();
+                value1 = value2 = value3 = null;
                 if (attrs != null && attrs.size() > 0) {
                     for (int j = 0; j < attrs.size(); j++) {
                         value1 = attrs.get(0).getValue();
-                        value2 = attrs.get(1).getValue();
-                        value3 = attrs.get(2).getValue();
+                        value2 = attrs.size() > 1 ? attrs.get(1).getValue() : null;
+                        value3 = attrs.size() > 2 ? attrs.get(2).getValue() : null;
                     }
                 }
                 // Three preference files decide where a tap goes. If "is_first_mima" is empty, the

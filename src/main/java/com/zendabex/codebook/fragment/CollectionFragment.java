@@ -72,9 +72,11 @@ public class CollectionFragment extends Fragment implements CollectionAdapter.On
         mContext = getActivity();
         SharedPrefUtil sharedPreferences = new SharedPrefUtil(mContext, "UserInfor");
         token = sharedPreferences.getString("token", null);
-        // Registration here is matched by unregister in onDestroy; the event handlers below only
-        // run while registered.
-        EventBus.getDefault().register(this);
+        // Registration here is matched by unregister in onDestroy; a recreated view finds it
+        // already registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         list = new ArrayList<>();
         initView(view);
 
@@ -118,16 +120,16 @@ public class CollectionFragment extends Fragment implements CollectionAdapter.On
                 fpname_ = list.get(position).getFpname();
 
                 List<HomePageBean.ResultBean.UserpassBean.AttrsBean> attrs = list.get(position).getAttrs();
+                attr_1 = attr_2 = attr_3 = null;
                 if (attrs != null && attrs.size() > 0) {
-                    // Each pass reads indexes 0, 1 and 2 regardless of j, so an attrs list shorter
-                    // than three throws IndexOutOfBoundsException.
+                    // Reads indexes 0, 1 and 2 as far as the attrs list goes.
                     for (int j = 0; j < attrs.size(); j++) {
 
                         attr_1 = attrs.get(0).getValue();
 
-                        attr_2 = attrs.get(1).getValue();
+                        attr_2 = attrs.size() > 1 ? attrs.get(1).getValue() : null;
 
-                        attr_3 = attrs.get(2).getValue();
+                        attr_3 = attrs.size() > 2 ? attrs.get(2).getValue() : null;
 
                     }
                 }
@@ -225,7 +227,7 @@ public class CollectionFragment extends Fragment implements CollectionAdapter.On
                     jsArray.put(j_o);
                 }
             }
-            Log.e(TAG, "jsArray_data------------ " + jsArray_data);
+            Log.e(TAG, "jsArray_data------------ " + jsArray_data.length());
 
             // Saved before posting AddSuccessBean; AddSuccess in this fragment reloads the list
             // from the file, so the order matters.
@@ -254,12 +256,12 @@ attrs  属性
         if (file) {//有本地文件
 
             String str = PublicUtils.readFile(Consts.files);
-            Log.i(TAG, "读取本地json------------ " + str);
+            Log.i(TAG, "读取本地json------------ " + str.length());
             if (!PublicUtils.isEmpty(str)) {
-                // read_data stays at its previous value, null on first load, when the file is
-                // empty, and the loop below then dereferences it.
                 read_data = new Gson().fromJson(str, new TypeToken<List<HomePageBean.ResultBean>>() {
                 }.getType());
+            } else {
+                read_data = new ArrayList<>();   // empty file: no favourites
             }
             //去除userpass内相同id的密码
             for (int i = 0; i < read_data.size(); i++) {
@@ -269,7 +271,7 @@ attrs  属性
                         for (int k = j + 1; k < userpass.size(); k++) {
                             if (userpass.get(j).getId().equals(userpass.get(k).getId())) {
                                 userpass.remove(j);
-                                k--;
+                                k = j;   // the entry now at j is compared with all after it
                             }
                         }
                     }
@@ -389,23 +391,23 @@ attrs  属性
         imgs = list.get(position).getImgs();
         remark = list.get(position).getRemark();
         List<HomePageBean.ResultBean.UserpassBean.AttrsBean> attrs = list.get(position).getAttrs();
+        value1 = value2 = value3 = null;
         if (attrs != null && attrs.size() > 0) {
-            // Reads attrs 0, 1 and 2 on every pass, so a list with fewer than three entries
-            // throws.
+            // Reads attrs 0, 1 and 2 as far as the list goes.
             for (int j = 0; j < attrs.size(); j++) {
 
                 value1 = attrs.get(0).getValue();
 
-                value2 = attrs.get(1).getValue();
+                value2 = attrs.size() > 1 ? attrs.get(1).getValue() : null;
 
-                value3 = attrs.get(2).getValue();
+                value3 = attrs.size() > 2 ? attrs.get(2).getValue() : null;
 
             }
         }
 
         SharedPrefUtil sp = new SharedPrefUtil(mContext, "DigitalPassword");
         view_password = sp.getString("view_password_book", null);
-        Log.e(TAG, "-view_password-----------" + view_password);
+        Log.e(TAG, "-view_password-----------" + !PublicUtils.isEmpty(view_password));
         book_open = sp.getBoolean("view_password_book_open", false);
         Log.e(TAG, "-设置的密码-开启状态----------" + book_open);
 

@@ -3,7 +3,6 @@ package com.zendabex.codebook.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -93,7 +92,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_home, container, false);
         mContext = getActivity();
-        final String files = Environment.getExternalStorageDirectory() + "/userpasslist.json";
+        final String files = Consts.files;
         boolean filesExists = fileIsExists(files);
         Log.e(TAG, "-判断文件是否存在-----------" + filesExists);
         homelist = new ArrayList<>();
@@ -104,7 +103,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         updatetime = sharedPrefUtil.getString("updatetime", null);
         token = sharedPrefUtil.getString("token", null);
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView(inflate);
         getfolder();
 
@@ -135,7 +136,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 for (int f = i + 1; f < UserpassBean.size(); f++) {
                                     if (UserpassBean.get(i).getId().equals(UserpassBean.get(f).getId())) {
                                         UserpassBean.remove(i);
-                                        f = f - 1;
+                                        f = i;   // the entry now at i is compared with all after it
                                     }
                                 }
                             }
@@ -256,7 +257,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             for (int f = i + 1; f < UserpassBean.size(); f++) {
                                 if (UserpassBean.get(i).getId().equals(UserpassBean.get(f).getId())) {
                                     UserpassBean.remove(i);
-                                    f = f - 1;
+                                    f = i;
                                 }
                             }
                         }
@@ -368,7 +369,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             for (int f = i + 1; f < UserpassBean.size(); f++) {
                                 if (UserpassBean.get(i).getId().equals(UserpassBean.get(f).getId())) {
                                     UserpassBean.remove(i);
-                                    f = f - 1;
+                                    f = i;
                                 }
                             }
                         }
@@ -444,6 +445,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             Log.e(TAG, "dataArray -----" + dataArray.length());
         } catch (JSONException e) {
             e.printStackTrace();
+            dataArray = null;   // nothing to merge, not the last transfer's data
         }
 
         huifuMima(dataArray);
@@ -476,7 +478,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         for (int f = i + 1; f < UserpassBean.size(); f++) {
                             if (UserpassBean.get(i).getId().equals(UserpassBean.get(f).getId())) {
                                 UserpassBean.remove(i);
-                                f = f - 1;
+                                f = i;
                             }
                         }
                     }
@@ -772,11 +774,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public static String saveToLocal(String info) {
         Log.e(TAG, "resultdata---------" + (info == null ? 0 : info.length()));
         try {
-            File file = new File(Environment.getExternalStorageDirectory(), "userpasslist.json");
-            FileOutputStream outputStream;
-            outputStream = new FileOutputStream(file);
-            outputStream.write(info.getBytes());
-            outputStream.close();
+            File file = new File(Consts.files);
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                outputStream.write(info.getBytes());
+            }
             Log.e(TAG, "保存Config成功 path:---------" + file.getPath());
             //返回保存文件的路径path
             return file.getPath();

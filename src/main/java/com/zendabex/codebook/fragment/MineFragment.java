@@ -92,9 +92,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mine, container, false);
         mContext = getActivity();
-        // Registration happens once per view creation, and onDestroy undoes it. Subscribers below
-        // may fire whenever the matching event is posted.
-        EventBus.getDefault().register(this);
+        // Registration happens once, on the first view creation, and onDestroy undoes it.
+        // Subscribers below may fire whenever the matching event is posted.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Both this method and the event handlers read the same "UserInfor" preferences, so the
         // fields here mirror what the login and profile screens last saved.
         SharedPrefUtil share = new SharedPrefUtil(mContext, "UserInfor");

@@ -1,8 +1,8 @@
 package com.zendabex.codebook.utils;
 
-import android.os.Environment;
+import com.zendabex.codebook.MyApplication;
 
 public class Consts {
-    //本地缓存的密码本
-    public static final String files = Environment.getExternalStorageDirectory() + "/userpasslist.json";
+    //本地缓存的密码本（应用私有目录，其他应用不可读）
+    public static final String files = MyApplication.getAppContext().getFilesDir() + "/userpasslist.json";
 }
