@@ -2,15 +2,19 @@ package com.zendabex.codebook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -34,6 +38,8 @@ import com.zendabex.codebook.utils.SharedPrefUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -242,7 +248,21 @@ public class AccountJobsTest extends AppTest {
         assertEquals(phone, text(main, R.id.user_name));
         assertEquals(phone, text(main, R.id.tv_username));
 
+        // camera: a denied permission opens no camera, a granted one does
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(account, R.id.rl_head);
+        popupClick(R.id.take);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();   // the permission request
+        String[] camera = {Manifest.permission.CAMERA};
+        account.onRequestPermissionsResult(300, camera, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(nextStarted());
+        account.onRequestPermissionsResult(300, camera, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextStarted().getAction());
+
         type(account, R.id.et_nickname, "小明");
+        server.errorPageNext("combination");
+        click(account, R.id.tv_right);
+        waitForErrorPage(AccountManagementActivity.class);
         click(account, R.id.tv_right);
         waitUntil(() -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("小明", text(main, R.id.user_name));
@@ -270,6 +290,11 @@ public class AccountJobsTest extends AppTest {
         SharedPrefUtil user = new SharedPrefUtil(RuntimeEnvironment.getApplication(), "UserInfor");
         String token = user.getString("token", null);
         AccountManagementActivity account = Robolectric.buildActivity(AccountManagementActivity.class).setup().get();
+        server.errorPageNext("withdraw");
+        click(account, R.id.cancel_account);
+        popupClick(R.id.tv_determine);
+        waitForErrorPage(AccountManagementActivity.class);
+        assertFalse(account.isFinishing());
         click(account, R.id.cancel_account);
         popupClick(R.id.tv_determine);
         waitUntil(account::isFinishing);
@@ -292,6 +317,9 @@ public class AccountJobsTest extends AppTest {
         String phone = "13900030009";
         signIn(phone);
         signIn(phone);
+        server.errorPageNext("loginhistory");
+        Robolectric.buildActivity(HistoricalLoginActivity.class).setup();
+        waitForErrorPage(HistoricalLoginActivity.class);
         HistoricalLoginActivity history = Robolectric.buildActivity(HistoricalLoginActivity.class).setup().get();
         RecyclerView rows = history.findViewById(R.id.recyclerView);
         waitUntil(() -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() == 2);
@@ -299,6 +327,11 @@ public class AccountJobsTest extends AppTest {
         assertEquals(today(), text(rows.getChildAt(0), R.id.login_date));
         assertTrue(text(rows.getChildAt(0), R.id.login_time).matches("\\d\\d:\\d\\d:\\d\\d"));
 
+        server.errorPageNext("delloginhistory");
+        click(history, R.id.tv_right);
+        popupClick(R.id.tv_continue_delete);
+        waitForErrorPage(HistoricalLoginActivity.class);
+        assertEquals(2, rows.getAdapter().getItemCount());
         click(history, R.id.tv_right);
         popupClick(R.id.tv_continue_delete);
         waitUntil(() -> rows.getAdapter().getItemCount() == 0);
@@ -334,6 +367,13 @@ public class AccountJobsTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Waits until screen has logged the HTML error page that server.errorPageNext asked for. */
+    static void waitForErrorPage(Class<? extends Activity> screen) {
+        waitUntil(() -> ShadowLog.getLogsForTag(screen.getSimpleName()).stream()
+                .anyMatch(log -> log.msg.contains("502 Bad Gateway")));
+        ShadowLog.clear();
+    }
 
     private static void sendCode(Activity activity) {
         ShadowToast.reset();

@@ -1,5 +1,6 @@
 package com.zendabex.codebook;
 
+import static com.zendabex.codebook.AccountJobsTest.waitForErrorPage;
 import static com.zendabex.codebook.LockJobsTest.popupClick;
 import static com.zendabex.codebook.ViewPasswordJobsTest.fragment;
 import static com.zendabex.codebook.ViewPasswordJobsTest.itemView;
@@ -42,8 +43,16 @@ public class IntrusionJobsTest extends AppTest {
         signIn(phone);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.rl_main_mine);
+        server.errorPageNext("getruqin");
         fragment(main, MineFragment.class).getView().findViewById(R.id.rl_rqjl).performClick();
         IntrusionRecordActivity records = open(nextStarted(), 0);
+        waitForErrorPage(IntrusionRecordActivity.class);
+        server.errorPageNext("changepassword");
+        click(records, R.id.open_switch);   // on, but the server does not hear it
+        waitForErrorPage(IntrusionRecordActivity.class);
+        server.errorPageNext("userinfo");
+        click(records, R.id.open_switch);   // off, and the refresh after it fails
+        waitForErrorPage(IntrusionRecordActivity.class);
         click(records, R.id.open_switch);
         waitUntil(() -> "1".equals(user().getString("isruqin", null)));
 
@@ -65,6 +74,9 @@ public class IntrusionJobsTest extends AppTest {
         assertEquals(VipMembersActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         records = open(new Intent(RuntimeEnvironment.getApplication(), IntrusionRecordActivity.class), 1);
+        server.errorPageNext("delruqin");
+        itemView(records.findViewById(R.id.recyclerView), 0).findViewById(R.id.tv_delete).performClick();
+        waitForErrorPage(IntrusionRecordActivity.class);
         itemView(records.findViewById(R.id.recyclerView), 0).findViewById(R.id.tv_delete).performClick();
         RecyclerView list = records.findViewById(R.id.recyclerView);
         waitUntil(() -> list.getAdapter().getItemCount() == 0);

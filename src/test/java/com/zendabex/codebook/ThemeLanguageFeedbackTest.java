@@ -1,5 +1,6 @@
 package com.zendabex.codebook;
 
+import static com.zendabex.codebook.AccountJobsTest.waitForErrorPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -118,7 +119,9 @@ public class ThemeLanguageFeedbackTest extends AppTest {
     public void feedbackThreadLoadsAndAMessageGetsTheServersReply() {
         signIn("13800007003");
         MainActivity main = mineTab();
+        server.errorPageNext("dcwms");   // the thread's first load gets an error page
         FeedBackActivity feedback = open(main, R.id.rl_yjfk, FeedBackActivity.class);
+        waitForErrorPage(FeedBackActivity.class);
         send(feedback, "能加指纹解锁吗");
         assertEquals("能加指纹解锁吗", rowText(feedback, 0, R.id.right_msg));
         assertEquals("感谢您的反馈，我们会尽快处理。", rowText(feedback, 1, R.id.left_msg));

@@ -33,6 +33,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.adapter.UploadPicBean;
 import com.zendabex.codebook.api.MyApis;
@@ -255,7 +256,12 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
             super.handleMessage(msg);
             if(!PublicUtils.isEmpty(msg.obj.toString())){
                 Gson gson=new Gson();
-                LogoffUserBean logoffUserBean=gson.fromJson(msg.obj.toString(), LogoffUserBean.class);
+                LogoffUserBean logoffUserBean;
+                try {
+                    logoffUserBean=gson.fromJson(msg.obj.toString(), LogoffUserBean.class);
+                } catch (JsonSyntaxException e) {
+                    logoffUserBean=null;   // not JSON, e.g. a server error page
+                }
                 if(logoffUserBean==null){
                     return;
                 }
@@ -316,7 +322,12 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
             super.handleMessage(msg);
             if(!PublicUtils.isEmpty(msg.obj.toString())){
                 Gson gson=new Gson();
-                SuccessfulBean successfulBean=gson.fromJson(msg.obj.toString(), SuccessfulBean.class);
+                SuccessfulBean successfulBean;
+                try {
+                    successfulBean=gson.fromJson(msg.obj.toString(), SuccessfulBean.class);
+                } catch (JsonSyntaxException e) {
+                    successfulBean=null;   // not JSON, e.g. a server error page
+                }
                 if(successfulBean==null){
                     return;
                 }
@@ -442,8 +453,8 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.i(TAG," ---3--------- " + requestCode);
-        // This calls photograph for code 300 without reading grantResults.
-        if (requestCode == 300) {
+        // For code 300 the camera opens only when the permission was granted.
+        if (requestCode == 300 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             photograph();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -493,9 +504,9 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
                             if (!file.exists()) {
                                 file.mkdir();
                             }
-                            // The name uses date, seconds and milliseconds, for example "MT" +
-                            // yyyyMMdd + "07" + "123" + ".jpg".
-                            String picName = "MT" + new SimpleDateFormat("yyyyMMddssSSS").format(new Date()) + ".jpg";
+                            // The name uses date, time and milliseconds, for example "MT" +
+                            // yyyyMMdd + "143007" + "123" + ".jpg".
+                            String picName = "MT" + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + ".jpg";
                             File fileFuYin = new File(sdcard, picName);
                             //将照片保存
                             fileOutputStream = new FileOutputStream(fileFuYin);

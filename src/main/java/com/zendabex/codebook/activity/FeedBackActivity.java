@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.adapter.FeedBackAdapter;
 import com.zendabex.codebook.api.MyApis;
@@ -159,7 +160,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                FeedBackBean bean = new Gson().fromJson(msg.obj.toString(), FeedBackBean.class);
+                FeedBackBean bean;
+                try {
+                    bean = new Gson().fromJson(msg.obj.toString(), FeedBackBean.class);
+                } catch (JsonSyntaxException e) {
+                    bean = null;   // not JSON, e.g. a server error page
+                }
                 if (bean == null) {
                     return;
                 }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.adapter.IntrusionRecordAdapter;
 import com.zendabex.codebook.api.MyApis;
@@ -244,7 +245,12 @@ public class IntrusionRecordActivity extends BaseActivity implements View.OnClic
     public Handler gethot1 = new Handler() {
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                IntrusionRecordBean intrusionRecordBean = new Gson().fromJson(msg.obj.toString(), IntrusionRecordBean.class);
+                IntrusionRecordBean intrusionRecordBean;
+                try {
+                    intrusionRecordBean = new Gson().fromJson(msg.obj.toString(), IntrusionRecordBean.class);
+                } catch (JsonSyntaxException e) {
+                    intrusionRecordBean = null;   // not JSON, e.g. a server error page
+                }
                 if (intrusionRecordBean == null) {
                     return;
                 }
@@ -322,7 +328,12 @@ public class IntrusionRecordActivity extends BaseActivity implements View.OnClic
     public Handler gethot2 = new Handler() {
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                SuccessfulBean successfulBean = new Gson().fromJson(msg.obj.toString(), SuccessfulBean.class);
+                SuccessfulBean successfulBean;
+                try {
+                    successfulBean = new Gson().fromJson(msg.obj.toString(), SuccessfulBean.class);
+                } catch (JsonSyntaxException e) {
+                    successfulBean = null;   // not JSON, e.g. a server error page
+                }
                 if (successfulBean == null) {
                     return;
                 }
@@ -378,7 +389,12 @@ public class IntrusionRecordActivity extends BaseActivity implements View.OnClic
     public Handler gethot3 = new Handler() {
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                SuccessfulBean successfulBean = new Gson().fromJson(msg.obj.toString(), SuccessfulBean.class);
+                SuccessfulBean successfulBean;
+                try {
+                    successfulBean = new Gson().fromJson(msg.obj.toString(), SuccessfulBean.class);
+                } catch (JsonSyntaxException e) {
+                    successfulBean = null;   // not JSON, e.g. a server error page
+                }
                 if (successfulBean == null) {
                     return;
                 }
@@ -466,7 +482,12 @@ public class IntrusionRecordActivity extends BaseActivity implements View.OnClic
     public Handler gethot4 = new Handler() {
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                UserinfoBean userinfoBean = new Gson().fromJson(msg.obj.toString(), UserinfoBean.class);
+                UserinfoBean userinfoBean;
+                try {
+                    userinfoBean = new Gson().fromJson(msg.obj.toString(), UserinfoBean.class);
+                } catch (JsonSyntaxException e) {
+                    userinfoBean = null;   // not JSON, e.g. a server error page
+                }
                 if (userinfoBean == null) {
                     return;
                 }
