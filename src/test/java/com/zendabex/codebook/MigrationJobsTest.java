@@ -2,6 +2,7 @@ package com.zendabex.codebook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiP2pManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -161,6 +163,27 @@ public class MigrationJobsTest extends AppTest {
         TextView status = receiver.findViewById(R.id.tv_comm_status);
         waitUntil(() -> status.getText().toString().equals(receiver.getString(R.string.comm_receive_md5_error)));
         assertEquals(book, PublicUtils.readFile(Consts.files));
+    }
+
+    /** The sender's group list with no book yet, then with groups whose entries are empty or missing. */
+    @Test
+    public void senderGroupListWithoutABookOrEntries() {
+        HcDataListActivity none = open(HcDataListActivity.class, null);
+        click(none.getWindow().getDecorView(), R.id.tv_right);   // select all
+        click(none.getWindow().getDecorView(), R.id.tv_fasong);
+        assertEquals("请选择迁移的密码数据", ShadowToast.getTextOfLatestToast());
+
+        PublicUtils.saveToLocal("[{\"id\":\"1\",\"userpass\":[{\"id\":\"a\",\"pid\":\"1\"}]},"
+                + "{\"id\":\"2\",\"userpass\":[]},{\"id\":\"3\"}]");
+        HcDataListActivity groups = open(HcDataListActivity.class, null);
+        click(groups.getWindow().getDecorView(), R.id.tv_right);
+        ListView list = groups.findViewById(R.id.listView);
+        View checked = list.getAdapter().getView(0, null, list);
+        View reused = list.getAdapter().getView(1, checked, list);   // a recycled row for the empty group
+        assertEquals(R.mipmap.home_checkbox,
+                shadowOf(reused.findViewById(R.id.iv_select).getBackground()).getCreatedFromResId());
+        shadowOf(list).performItemClick(2);   // the group without an entry list opens nothing
+        assertNull(nextStarted());
     }
 
     @After

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -33,6 +38,7 @@ import com.zendabex.codebook.fragment.CollectionFragment;
 import com.zendabex.codebook.fragment.HomeFragment;
 import com.zendabex.codebook.utils.Consts;
 import com.zendabex.codebook.utils.PublicUtils;
+import com.zendabex.codebook.utils.SharedPrefUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,7 +46,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -110,6 +118,21 @@ public class PasswordBookJobsTest extends AppTest {
         try (InputStream in = new URL(path).openStream()) {
             assertArrayEquals(PNG, in.readAllBytes());
         }
+
+        // the camera opens only once its permission is granted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(again, R.id.iv_paizhao);
+        tapInPopup(R.id.take);
+        nextStarted();   // the permission request
+        String[] camera = {Manifest.permission.CAMERA};
+        again.onRequestPermissionsResult(300, camera, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(nextStarted());
+        again.onRequestPermissionsResult(300, camera, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent shot = nextStarted();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        shadowOf(again).receiveResult(shot, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        waitUntil(() -> shown.getAdapter().getCount() == 2);
     }
 
     @Test
@@ -183,7 +206,9 @@ public class PasswordBookJobsTest extends AppTest {
     @Test
     public void labelsAddEditAndDeleteUntilNoneIsLeft() {
         signedIn();
-        SelectLabelActivity labels = labelsOf(home(), 5);
+        MainActivity main = home();
+        server.errorPageNext("getfolder");   // the first label list comes back as an HTML error page
+        SelectLabelActivity labels = labelsOf(main, 5);
         RecyclerView list = labels.findViewById(R.id.recyclerView);
 
         click(labels, R.id.add_btn);
@@ -191,6 +216,8 @@ public class PasswordBookJobsTest extends AppTest {
         AddEditLabelActivity add = labelScreen(toAdd);
         add.<GridView>findViewById(R.id.gridview).performItemClick(null, 2, 0);
         type(add, R.id.et_biaoqian, "论坛");
+        server.errorPageNext("folderadd");   // an HTML error page breaks nothing; the next tap saves
+        click(add, R.id.tv_right);
         saveLabel(labels, add, toAdd);
         waitUntil(() -> count(list) == 1);
         assertEquals("论坛", text(row(list, 0), R.id.tv_title));
@@ -215,7 +242,7 @@ public class PasswordBookJobsTest extends AppTest {
     }
 
     @Test
-    public void searchFindsTheUsersEntriesAndOpensOneThroughTheViewPasswordPrompt() {
+    public void searchFindsTheUsersEntriesAndOpensOneThroughTheViewPasswordPrompt() throws Exception {
         String phone = signedIn();
         server.addEntry(phone, "301", "frank@bank", "pw-9", "https://www.alipay.com");
         server.addEntry(phone, "401", "gina", "pw-8", "https://mail.qq.com");
@@ -228,6 +255,13 @@ public class PasswordBookJobsTest extends AppTest {
         assertEquals("frank@bank", text(row(results, 0), R.id.tv_username));
         type(search, R.id.et_search, "frank-nobody");   // no match: the last rows go
         waitUntil(() -> count(results) == 0);
+        type(search, R.id.et_search, "frank");
+        type(search, R.id.et_search, "");   // cleared before the reply came: it stays empty
+        replied(search);
+        assertEquals(0, count(results));
+        server.errorPageNext("search");   // an HTML error page breaks nothing
+        type(search, R.id.et_search, "frank");
+        replied(search);
         type(search, R.id.et_search, "frank");
         waitUntil(() -> count(results) == 1);
 
@@ -247,6 +281,10 @@ public class PasswordBookJobsTest extends AppTest {
         AddContentlActivity entry = start(AddContentlActivity.class, open);
         assertEquals("frank@bank", text(entry, R.id.et_zhanghao));
         assertEquals("pw-9", text(entry, R.id.et_mima));
+
+        ReflectionHelpers.setField(search, "token", "expired");   // an error reply: no rows for "gina"
+        type(search, R.id.et_search, "gina");
+        waitUntil(() -> count(results) == 0);
     }
 
     @Test
@@ -316,6 +354,32 @@ public class PasswordBookJobsTest extends AppTest {
         assertEquals(1, after.length());
         assertEquals(1, after.getJSONObject(0).getJSONArray("userpass").length());
         assertEquals("1", text(row(groups(main), 0), R.id.tv_num));
+        RecyclerView binned = bin.findViewById(R.id.recyclerView);
+        assertEquals(1, count(binned));   // nowhere to put it back: it stays in the bin
+        new File(Consts.files).delete();   // nor is it lost when the book can't be read
+        row(binned, 0).findViewById(R.id.tv_recover).performClick();
+        assertEquals(1, count(binned));
+        waitUntil(() -> PublicUtils.fileIsExists(Consts.files));   // Home fetches the book again
+    }
+
+    @Test
+    public void restoringEntriesWithFewerThanThreeAttributes() throws Exception {
+        writeBook(group("1"));
+        JSONObject full = entry("f", "1", "fay", "0", "fay's"), none = entry("n", "1", "ned", "0", "");
+        JSONObject one = entry("o", "1", "ola", "0", "");
+        none.put("attrs", new JSONArray());
+        one.put("attrs", new JSONArray().put(new JSONObject().put("value", "ola's")));
+        SharedPrefUtil prefs = new SharedPrefUtil(RuntimeEnvironment.getApplication(), "MimaInfor");
+        prefs.putString("mima_delete", new JSONArray(Arrays.asList(full, none, one)).toString());
+        prefs.commit();
+        RecyclerView binned = start(RecycleBinActivity.class, null).findViewById(R.id.recyclerView);
+        for (int i = 0; i < 3; i++) {
+            row(binned, 0).findViewById(R.id.tv_recover).performClick();
+        }
+        JSONArray restored = book().getJSONObject(0).getJSONArray("userpass");
+        assertEquals(3, restored.length());
+        assertEquals("", restored.getJSONObject(1).getJSONArray("attrs").getJSONObject(0).getString("value"));
+        assertEquals("ola's", restored.getJSONObject(2).getJSONArray("attrs").getJSONObject(0).getString("value"));
     }
 
     @Test
@@ -456,6 +520,14 @@ public class PasswordBookJobsTest extends AppTest {
 
     private static void tapInPopup(int id) {
         popup().getContentView().findViewById(id).performClick();
+    }
+
+    /** Waits for a search reply to reach the screen's handler, then runs it. */
+    private static void replied(SearchActivity search) throws InterruptedException {
+        for (int i = 0; i < 500 && !search.gethot1.hasMessages(0); i++) {
+            Thread.sleep(20);
+        }
+        idle();
     }
 
     private static void idle() {

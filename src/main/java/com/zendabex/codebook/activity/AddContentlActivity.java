@@ -391,7 +391,10 @@ public class AddContentlActivity extends BaseActivity implements View.OnClickLis
             jsArray_data  = new JSONArray(json);
             for (int i = 0; i < jsArray_data.length(); i++) {
                 JSONObject jsItem1 = (JSONObject) jsArray_data.get(i);
-                JSONArray jsArray1 = jsItem1.getJSONArray("userpass");
+                JSONArray jsArray1 = jsItem1.optJSONArray("userpass");
+                if (jsArray1 == null) {   // a group without entries
+                    continue;
+                }
                 for (int j = 0; j < jsArray1.length(); j++) {
                     JSONObject jsObj = (JSONObject) jsArray1.get(j);
                     String mima_id = jsObj.getString("id");
@@ -547,7 +550,7 @@ public class AddContentlActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Log.i(TAG, " ---3--------- "  + requestCode );
-        if (requestCode == 300){
+        if (requestCode == 300 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
            photograph();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -584,15 +587,15 @@ public class AddContentlActivity extends BaseActivity implements View.OnClickLis
                         Log.i(TAG, "photo ----拍照成功-------------- " + photo );
                         FileOutputStream outPutStream = null;
                         try {
-                            // 在手机存储卡上创建一个文件夹
-                            String filePath = Environment.getExternalStorageDirectory() + "/dhj_Photos";
+                            // 在应用的外部存储目录下创建一个文件夹
+                            String filePath = getExternalFilesDir(null) + "/dhj_Photos";
                             File file = new File(filePath);
                             if (!file.exists()) {
                                 file.mkdir();
                             }
                             // 在dhj_Photos文件夹下创建一个文件
                             //按时间生成文件名
-                            String format = new SimpleDateFormat("yyyyMMddssSSS").format(new Date());
+                            String format = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
                             String fileName = "MT" +format+ ".jpg";
                             File targetFile = new File(filePath, fileName);
                             //将要保存图片的路径
@@ -730,7 +733,11 @@ public class AddContentlActivity extends BaseActivity implements View.OnClickLis
             for (int i = 0; i < jsArray_data.length(); i++) {
                 JSONObject jsItem1 = (JSONObject) jsArray_data.get(i);
                 String pidid = jsItem1.getString("id");
-                JSONArray jsArray1 = jsItem1.getJSONArray("userpass");
+                JSONArray jsArray1 = jsItem1.optJSONArray("userpass");
+                if (jsArray1 == null) {   // a group without entries
+                    jsArray1 = new JSONArray();
+                    jsItem1.put("userpass", jsArray1);
+                }
 
                 Log.e(TAG, "pidid---创建或者编辑密码--------- "+pidid  );
                 Log.e(TAG, "jsArray1---创建或者编辑密码--------- "+jsArray1.length()  );

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.adapter.AddEditLabelAdpter;
 import com.zendabex.codebook.api.MyApis;
@@ -165,7 +166,12 @@ public class AddEditLabelActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
                 Gson gson = new Gson();
-                AddEditLabelBean addEditLabelBean = gson.fromJson(msg.obj.toString(), AddEditLabelBean.class);
+                AddEditLabelBean addEditLabelBean;
+                try {
+                    addEditLabelBean = gson.fromJson(msg.obj.toString(), AddEditLabelBean.class);
+                } catch (JsonSyntaxException e) {
+                    addEditLabelBean = null;   // not JSON, e.g. a server error page
+                }
                 if (addEditLabelBean == null) {
                     return;
                 }
@@ -240,7 +246,12 @@ public class AddEditLabelActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
                 Gson gson = new Gson();
-                SuccessfulBean successfulBean = gson.fromJson(msg.obj.toString(), SuccessfulBean.class);
+                SuccessfulBean successfulBean;
+                try {
+                    successfulBean = gson.fromJson(msg.obj.toString(), SuccessfulBean.class);
+                } catch (JsonSyntaxException e) {
+                    successfulBean = null;   // not JSON, e.g. a server error page
+                }
                 if (successfulBean == null) {
                     return;
                 }

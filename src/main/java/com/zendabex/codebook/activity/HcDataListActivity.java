@@ -43,6 +43,7 @@ public class HcDataListActivity extends BaseActivity implements View.OnClickList
         mContext = this;
         select_data = new ArrayList<>();
         str_list = new ArrayList<>();
+        all_data = new ArrayList<>();   // stays empty when there is no book yet
         initView();
     }
 
@@ -81,7 +82,8 @@ public class HcDataListActivity extends BaseActivity implements View.OnClickList
                             for (int k = j+1; k < userpass.size(); k++) {
                                 if (userpass.get(j).getId().equals(userpass.get(k).getId())){
                                     userpass.remove(j);
-                                    k--;
+                                    j--;   // compare the entry now at j afresh
+                                    break;
                                 }
                             }
                         }
@@ -139,7 +141,9 @@ public class HcDataListActivity extends BaseActivity implements View.OnClickList
                     Log.i(TAG, "取消全选---- " + select_data);
                     aliyun_type = 10;
                 }
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 break;
             case R.id.tv_fasong:  /* 发送按钮 */
                 strlist = 0;
@@ -208,7 +212,7 @@ public class HcDataListActivity extends BaseActivity implements View.OnClickList
             select_data.clear();
         }
         List<HomePageBean.ResultBean.UserpassBean> userpass = resultBean.getUserpass();
-        if (userpass.size()>0){
+        if (userpass != null && userpass.size()>0){
             select_data.add(resultBean);
             Intent intent1 = new Intent(mContext, HcMimaDataListActivity.class);
             intent1.putExtra("select_data", (Serializable) select_data);

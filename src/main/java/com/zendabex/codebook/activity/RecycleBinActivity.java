@@ -47,8 +47,7 @@ public class RecycleBinActivity extends BaseActivity implements View.OnClickList
     private PopupWindow popupW;
 
     /**
-     * Fields copied from the tapped item so huifuMima() can rebuild it; they keep the last
-     * restored item's values between taps.
+     * Fields copied from the tapped item so huifuMima() can rebuild it; each tap sets them all.
      */
     private String id_, username_, password_, name_, imgs_, remark_, ctime_, collect_, uid_, fid_, pid_,
             imgsrc_, pname_, fpname_, attr_1, attr_2, attr_3;
@@ -112,15 +111,17 @@ public class RecycleBinActivity extends BaseActivity implements View.OnClickList
                 fpname_ = delete_list.get(position).getFpname();
 
                 List<HomePageBean.ResultBean.UserpassBean.AttrsBean> attrs = delete_list.get(position).getAttrs();
+                // Reset per item; an item may have fewer than three attributes, or none.
+                attr_1 = "";
+                attr_2 = "";
+                attr_3 = "";
                 if (null != attrs) {
                     if (attrs.size() > 0) {
                         for (int i = 0; i < attrs.size(); i++) {
 
-                            // Always reads the first three attributes, so an item with one or two
-                            // attributes throws IndexOutOfBoundsException here.
                             attr_1 = attrs.get(0).getValue();
-                            attr_2 = attrs.get(1).getValue();
-                            attr_3 = attrs.get(2).getValue();
+                            attr_2 = attrs.size() > 1 ? attrs.get(1).getValue() : "";
+                            attr_3 = attrs.size() > 2 ? attrs.get(2).getValue() : "";
 
                         }
                     }
@@ -169,22 +170,28 @@ public class RecycleBinActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Restores the selected item into its group in the local file, removes it from the bin, saves
-     * the bin, and notifies other screens.
+     * the bin, and notifies other screens. If the file can't be read or has no such group, the
+     * item stays in the bin.
      */
     private void huifuMima() {
 
         //将恢复的密码添加回本地存储的数据中
         String json = PublicUtils.readFile(Consts.files);
+        boolean restored = false;   // whether the item went back into the file
         try {
             jsArray_data = new JSONArray(json);
 
             for (int i = 0; i < jsArray_data.length(); i++) {
                 JSONObject jsObject = (JSONObject) jsArray_data.get(i);
                 String pidid = jsObject.getString("id");
-                JSONArray arrayArray = jsObject.getJSONArray("userpass");
+                JSONArray arrayArray = jsObject.optJSONArray("userpass");
+                if (arrayArray == null) {   // a group without entries
+                    arrayArray = new JSONArray();
+                    jsObject.put("userpass", arrayArray);
+                }
 
                 // The item is put back only into the group whose "id" equals its pid; if no group
-                // matches, it is not written to the file but is still removed from the bin below.
+                // matches, it stays in the bin (see below).
                 if (pidid.equals(pid_)) {
 
                     Log.e(TAG, "pidid------------ " + pidid);
@@ -235,6 +242,7 @@ public class RecycleBinActivity extends BaseActivity implements View.OnClickList
                     object.put("attrs", array);
 
                     arrayArray.put(object);
+                    restored = true;
                 }
 
 
@@ -246,10 +254,11 @@ public class RecycleBinActivity extends BaseActivity implements View.OnClickList
 
         } catch (JSONException e) {
             e.printStackTrace();
+            restored = false;   // the file was not saved
         }
 
-        // 移除当前恢复的数据
-        if (delete_list != null && delete_list.size() > 0) {
+        // 移除当前恢复的数据 (only once it is back in the file; else it stays in the bin)
+        if (restored && delete_list != null && delete_list.size() > 0) {
             // After remove(i) the next element shifts into index i and is skipped; this is
             // harmless only while ids in the bin are unique.
             for (int i = 0; i < delete_list.size(); i++) {

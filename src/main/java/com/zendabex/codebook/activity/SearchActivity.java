@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.adapter.SearchAdapter;
 import com.zendabex.codebook.api.MyApis;
@@ -86,12 +87,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 String etSearch = et_search.getText().toString();
                 Log.e(TAG, "-etsearch-----------" + etSearch);
                 // Every change, including each typed character, starts its own request thread;
-                // responses can arrive out of order, so the list shows whichever finished last.
+                // responses can arrive out of order, so the handler keeps only the reply to the
+                // text now in the box.
                 if (!PublicUtils.isEmpty(etSearch)) {
                     search(etSearch);
                 } else {
-                    // Clearing the box empties the list locally without a request. A request still
-                    // in flight can refill it afterwards.
+                    // Clearing the box empties the list locally without a request; replies still
+                    // in flight are dropped by the handler.
                     if (list != null && list.size() > 0) {
                         list.clear();
                         adapter.notifyDataSetChanged();
@@ -134,14 +136,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 imgs = list.get(position).getImgs();
                 remark = list.get(position).getRemark();
                 List<SearchBean.ResultBean.AttrsBean> attrs = list.get(position).getAttrs();
-                // Reads indices 0, 1 and 2 whenever the list is non-empty, so it needs at least
-                // three attributes. With no attributes, value1 to value3 keep whatever the
-                // previous tap left.
+                // Reset per result; a result may have fewer than three attributes, or none.
+                value1 = "";
+                value2 = "";
+                value3 = "";
                 if (attrs != null && attrs.size() > 0) {
                     for (int i = 0; i < attrs.size(); i++) {
                         value1 = attrs.get(0).getValue();
-                        value2 = attrs.get(1).getValue();
-                        value3 = attrs.get(2).getValue();
+                        value2 = attrs.size() > 1 ? attrs.get(1).getValue() : "";
+                        value3 = attrs.size() > 2 ? attrs.get(2).getValue() : "";
                     }
                 }
                 SharedPrefUtil sharedPrefUtil_interface = new SharedPrefUtil(mContext, "DigitalPassword");
@@ -192,25 +195,34 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public Handler gethot1 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply to an older keyword, or to a box cleared since, is dropped.
+            if (!et_search.getText().toString().equals(msg.getData().getString("keyword"))) {
+                return;
+            }
             // msg.obj is the response body string; a null obj would throw here.
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
                 Gson gson = new Gson();
-                SearchBean searchBean = gson.fromJson(msg.obj.toString(), SearchBean.class);
+                SearchBean searchBean;
+                try {
+                    searchBean = gson.fromJson(msg.obj.toString(), SearchBean.class);
+                } catch (JsonSyntaxException e) {
+                    searchBean = null;   // not JSON, e.g. a server error page
+                }
                 if (searchBean == null) {
                     return;
                 }
-                // Code 0 replaces the list with the result, which may be empty. Errors leave the
-                // previous rows on screen.
+                // Code 0 replaces the list with the result, which may be empty; an error code
+                // leaves no rows, as none are known to match the keyword.
+                list.clear();
                 if (searchBean.getCode() == 0) {
                     List<SearchBean.ResultBean> result = searchBean.getResult();
-                    list.clear();
                     if (result != null && result.size() > 0) {
                         list.addAll(result);
                     }
-                    // setList receives the same list instance the adapter already holds.
-                    adapter.setList(list);
-                    adapter.notifyDataSetChanged();
                 }
+                // setList receives the same list instance the adapter already holds.
+                adapter.setList(list);
+                adapter.notifyDataSetChanged();
             }
         }
     };
@@ -245,6 +257,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     String string = response.body().string();
                     Message message = new Message();
                     message.obj = string;
+                    message.getData().putString("keyword", keyword);
                     gethot1.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.adapter.SelectLabelAdapter;
 import com.zendabex.codebook.api.MyApis;
@@ -173,6 +174,7 @@ public class SelectLabelActivity extends BaseActivity implements View.OnClickLis
             getfolder(id);
             collect_value = 0;
             tv_right.setText(R.string.edit);
+            adapter.setLabel(11);
         }
     }
 
@@ -181,7 +183,12 @@ public class SelectLabelActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
                 Gson gson = new Gson();
-                HomeBean homeBean = gson.fromJson(msg.obj.toString(), HomeBean.class);
+                HomeBean homeBean;
+                try {
+                    homeBean = gson.fromJson(msg.obj.toString(), HomeBean.class);
+                } catch (JsonSyntaxException e) {
+                    homeBean = null;   // not JSON, e.g. a server error page
+                }
                 if (homeBean == null) {
                     return;
                 }
@@ -246,7 +253,12 @@ public class SelectLabelActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
                 Gson gson = new Gson();
-                SuccessfulBean successfulBean = gson.fromJson(msg.obj.toString(), SuccessfulBean.class);
+                SuccessfulBean successfulBean;
+                try {
+                    successfulBean = gson.fromJson(msg.obj.toString(), SuccessfulBean.class);
+                } catch (JsonSyntaxException e) {
+                    successfulBean = null;   // not JSON, e.g. a server error page
+                }
                 if (successfulBean == null) {
                     return;
                 }
@@ -255,6 +267,7 @@ public class SelectLabelActivity extends BaseActivity implements View.OnClickLis
                     getfolder(id);
                     collect_value = 0;
                     tv_right.setText(R.string.edit);
+                    adapter.setLabel(11);
                 }
             }
         }

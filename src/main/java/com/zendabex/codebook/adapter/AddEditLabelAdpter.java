@@ -104,13 +104,16 @@ public class AddEditLabelAdpter extends BaseAdapter {
 
         String name = list.get(position).getName();
         String src = list.get(position).getSrc();
-        // With no src the recycled view keeps the previous row's image, and the same holds for an
-        // empty name.
+        // With no src or name a recycled view is cleared, not left with the previous row's.
         if (!PublicUtils.isEmpty(src)) {
             Glide.with(context).load(src).into(holder.ivimage);
+        } else {
+            Glide.with(context).clear(holder.ivimage);
         }
         if (!PublicUtils.isEmpty(name)) {
             holder.iv_name.setText(name);
+        } else {
+            holder.iv_name.setText("");
         }
 
         return convertView;

@@ -76,20 +76,24 @@ public class HcDataListAdpter extends BaseAdapter {
         String imgsrc = resultBean.getImgsrc();
         if (!PublicUtils.isEmpty(imgsrc)) {
             Glide.with(context).load(imgsrc).into(holder.iv_pic);
+        } else {
+            Glide.with(context).clear(holder.iv_pic);
         }
 
         String title = resultBean.getTitle();
         if (!PublicUtils.isEmpty(title)) {
             holder.tv_name.setText(title);
+        } else {
+            holder.tv_name.setText("");
         }
 
         if (str_list.size() > 0) {
             str_list.clear();
         }
 
-        // getUserpass must return a non-null list; an empty one shows "0/0".
+        // A missing or empty entry list shows "0/0".
         List<HomePageBean.ResultBean.UserpassBean> userpass = list.get(position).getUserpass();
-        int size = userpass.size();
+        int size = userpass == null ? 0 : userpass.size();
         if (size > 0) {
             for (int i = 0; i < userpass.size(); i++) {
                 boolean file_selected = userpass.get(i).isFile_selected();
@@ -117,9 +121,8 @@ public class HcDataListAdpter extends BaseAdapter {
                 holder.iv_select.setBackgroundResource(R.mipmap.home_checkbox);
             }
         } else {
-            // On this path iv_select is not set, so a recycled row keeps its previous checkbox
-            // image.
             holder.tv_num.setText("已选中 0/0" );
+            holder.iv_select.setBackgroundResource(R.mipmap.home_checkbox);
         }
 
         return convertView;
