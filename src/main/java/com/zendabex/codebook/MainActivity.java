@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.activity.IntrusionRecordActivity;
 import com.zendabex.codebook.api.MyApis;
 import com.zendabex.codebook.base.BaseActivity;
@@ -438,7 +439,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
                 String s = msg.obj.toString();
                 Gson gson = new Gson();
-                final IntrusionRecordNumBean intrusionRecordNumBean = gson.fromJson(s, IntrusionRecordNumBean.class);
+                IntrusionRecordNumBean intrusionRecordNumBean;
+                try {
+                    intrusionRecordNumBean = gson.fromJson(s, IntrusionRecordNumBean.class);
+                } catch (JsonSyntaxException e) {
+                    intrusionRecordNumBean = null;   // not JSON, e.g. a server error page
+                }
                 if (intrusionRecordNumBean == null) {
                     return;
                 }

@@ -67,6 +67,13 @@ public class PasswordBookJobsTest extends AppTest {
     public void homeListsTheBookAndTheAddPopupTheCategories() {
         String phone = signedIn();
         server.addEntry(phone, "102", "alice", "pw-1", "https://im.qq.com");
+        // error pages for the book, the categories and the intrusion count: Home stays, and loads next time
+        for (String endpoint : new String[] {"userpasslist", "getfolder", "getruqinnum"}) {
+            server.errorPageNext(endpoint);
+        }
+        Robolectric.buildActivity(MainActivity.class).setup();
+        long answered = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > answered);
         MainActivity main = home();
         assertTrue(PublicUtils.readFile(Consts.files).contains("alice"));
         RecyclerView groups = groups(main);

@@ -498,8 +498,8 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
                         Log.i(TAG,"photo ----拍照成功-------------- " + photo);
                         FileOutputStream fileOutputStream = null;
                         try {
-                            //照片的路径
-                            String sdcard = Environment.getExternalStorageDirectory() + "/dhj_Photos";
+                            //照片的路径（应用的外部存储目录）
+                            String sdcard = getExternalFilesDir(null) + "/dhj_Photos";
                             File file = new File(sdcard);
                             if (!file.exists()) {
                                 file.mkdir();

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.activity.LoginPhoneActivity;
@@ -608,7 +609,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
                 Gson gson = new Gson();
-                HomeBean homeBean = gson.fromJson(msg.obj.toString(), HomeBean.class);
+                HomeBean homeBean;
+                try {
+                    homeBean = gson.fromJson(msg.obj.toString(), HomeBean.class);
+                } catch (JsonSyntaxException e) {
+                    homeBean = null;   // not JSON, e.g. a server error page
+                }
                 if (homeBean == null) {
                     return;
                 }
@@ -619,7 +625,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         homelist.addAll(result);
 
                         String json = gson.toJson(homelist);
-                        SharedPrefUtil sharedPrefUtil = new SharedPrefUtil(getActivity(), "UserInfor");
+                        SharedPrefUtil sharedPrefUtil = new SharedPrefUtil(mContext, "UserInfor");
                         sharedPrefUtil.putString("getfolder",json);
                         sharedPrefUtil.commit();
                     }
@@ -730,7 +736,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
                 Gson gson = new Gson();
-                HomePageBean homeBean = gson.fromJson(msg.obj.toString(), HomePageBean.class);
+                HomePageBean homeBean;
+                try {
+                    homeBean = gson.fromJson(msg.obj.toString(), HomePageBean.class);
+                } catch (JsonSyntaxException e) {
+                    homeBean = null;   // not JSON, e.g. a server error page
+                }
                 if (homeBean == null) {
                     return;
                 }
