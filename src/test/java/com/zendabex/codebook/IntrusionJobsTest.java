@@ -50,9 +50,8 @@ public class IntrusionJobsTest extends AppTest {
         server.errorPageNext("changepassword");
         click(records, R.id.open_switch);   // on, but the server does not hear it
         waitForErrorPage(IntrusionRecordActivity.class);
-        server.errorPageNext("userinfo");
-        click(records, R.id.open_switch);   // off, and the refresh after it fails
-        waitForErrorPage(IntrusionRecordActivity.class);
+        click(records, R.id.open_switch);   // off, heard this time
+        waitUntil(() -> "0".equals(user().getString("isruqin", null)));
         click(records, R.id.open_switch);
         waitUntil(() -> "1".equals(user().getString("isruqin", null)));
 

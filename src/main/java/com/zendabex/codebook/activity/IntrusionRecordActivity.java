@@ -482,12 +482,7 @@ public class IntrusionRecordActivity extends BaseActivity implements View.OnClic
     public Handler gethot4 = new Handler() {
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                UserinfoBean userinfoBean;
-                try {
-                    userinfoBean = new Gson().fromJson(msg.obj.toString(), UserinfoBean.class);
-                } catch (JsonSyntaxException e) {
-                    userinfoBean = null;   // not JSON, e.g. a server error page
-                }
+                UserinfoBean userinfoBean = new Gson().fromJson(msg.obj.toString(), UserinfoBean.class);
                 if (userinfoBean == null) {
                     return;
                 }
