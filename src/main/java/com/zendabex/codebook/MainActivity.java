@@ -22,8 +22,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.activity.IntrusionRecordActivity;
 import com.zendabex.codebook.api.MyApis;
 import com.zendabex.codebook.base.BaseActivity;
@@ -438,13 +436,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // result is above 0.
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
                 String s = msg.obj.toString();
-                Gson gson = new Gson();
-                IntrusionRecordNumBean intrusionRecordNumBean;
-                try {
-                    intrusionRecordNumBean = gson.fromJson(s, IntrusionRecordNumBean.class);
-                } catch (JsonSyntaxException e) {
-                    intrusionRecordNumBean = null;   // not JSON, e.g. a server error page
-                }
+                final IntrusionRecordNumBean intrusionRecordNumBean = PublicUtils.fromJson(s, IntrusionRecordNumBean.class);
                 if (intrusionRecordNumBean == null) {
                     return;
                 }

@@ -33,7 +33,6 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.adapter.UploadPicBean;
 import com.zendabex.codebook.api.MyApis;
@@ -255,13 +254,7 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(!PublicUtils.isEmpty(msg.obj.toString())){
-                Gson gson=new Gson();
-                LogoffUserBean logoffUserBean;
-                try {
-                    logoffUserBean=gson.fromJson(msg.obj.toString(), LogoffUserBean.class);
-                } catch (JsonSyntaxException e) {
-                    logoffUserBean=null;   // not JSON, e.g. a server error page
-                }
+                LogoffUserBean logoffUserBean = PublicUtils.fromJson(msg.obj.toString(), LogoffUserBean.class);
                 if(logoffUserBean==null){
                     return;
                 }
@@ -321,13 +314,7 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(!PublicUtils.isEmpty(msg.obj.toString())){
-                Gson gson=new Gson();
-                SuccessfulBean successfulBean;
-                try {
-                    successfulBean=gson.fromJson(msg.obj.toString(), SuccessfulBean.class);
-                } catch (JsonSyntaxException e) {
-                    successfulBean=null;   // not JSON, e.g. a server error page
-                }
+                SuccessfulBean successfulBean = PublicUtils.fromJson(msg.obj.toString(), SuccessfulBean.class);
                 if(successfulBean==null){
                     return;
                 }

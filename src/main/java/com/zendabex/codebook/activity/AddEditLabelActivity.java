@@ -13,8 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.adapter.AddEditLabelAdpter;
 import com.zendabex.codebook.api.MyApis;
@@ -165,13 +163,7 @@ public class AddEditLabelActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                Gson gson = new Gson();
-                AddEditLabelBean addEditLabelBean;
-                try {
-                    addEditLabelBean = gson.fromJson(msg.obj.toString(), AddEditLabelBean.class);
-                } catch (JsonSyntaxException e) {
-                    addEditLabelBean = null;   // not JSON, e.g. a server error page
-                }
+                AddEditLabelBean addEditLabelBean = PublicUtils.fromJson(msg.obj.toString(), AddEditLabelBean.class);
                 if (addEditLabelBean == null) {
                     return;
                 }
@@ -245,13 +237,7 @@ public class AddEditLabelActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                Gson gson = new Gson();
-                SuccessfulBean successfulBean;
-                try {
-                    successfulBean = gson.fromJson(msg.obj.toString(), SuccessfulBean.class);
-                } catch (JsonSyntaxException e) {
-                    successfulBean = null;   // not JSON, e.g. a server error page
-                }
+                SuccessfulBean successfulBean = PublicUtils.fromJson(msg.obj.toString(), SuccessfulBean.class);
                 if (successfulBean == null) {
                     return;
                 }

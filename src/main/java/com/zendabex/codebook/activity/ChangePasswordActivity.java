@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.api.MyApis;
 import com.zendabex.codebook.base.BaseActivity;
@@ -152,12 +151,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                SuccessfulBean bean;
-                try {
-                    bean = new Gson().fromJson(msg.obj.toString(), SuccessfulBean.class);
-                } catch (JsonSyntaxException e) {
-                    bean = null;   // not JSON, e.g. a server error page
-                }
+                SuccessfulBean bean = PublicUtils.fromJson(msg.obj.toString(), SuccessfulBean.class);
                 if (bean == null) {
                     return;
                 }

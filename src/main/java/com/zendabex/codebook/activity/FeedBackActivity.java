@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.adapter.FeedBackAdapter;
 import com.zendabex.codebook.api.MyApis;
@@ -160,12 +159,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                FeedBackBean bean;
-                try {
-                    bean = new Gson().fromJson(msg.obj.toString(), FeedBackBean.class);
-                } catch (JsonSyntaxException e) {
-                    bean = null;   // not JSON, e.g. a server error page
-                }
+                FeedBackBean bean = PublicUtils.fromJson(msg.obj.toString(), FeedBackBean.class);
                 if (bean == null) {
                     return;
                 }

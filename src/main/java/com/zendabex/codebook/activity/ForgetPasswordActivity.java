@@ -13,8 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.api.MyApis;
 import com.zendabex.codebook.base.BaseActivity;
@@ -167,13 +165,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     public Handler gethot1 = new Handler() {
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())){
-                Gson gson = new Gson();
-                SuccessfulBean bean;
-                try {
-                    bean = gson.fromJson(msg.obj.toString(),SuccessfulBean.class);
-                } catch (JsonSyntaxException e) {
-                    bean = null;   // not JSON, e.g. a server error page
-                }
+                SuccessfulBean bean = PublicUtils.fromJson(msg.obj.toString(),SuccessfulBean.class);
                 if(bean == null){
                     return;
                 }
@@ -271,13 +263,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     public Handler gethot2 = new Handler() {
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())){
-                Gson gson = new Gson();
-                SuccessfulBean bean;
-                try {
-                    bean = gson.fromJson(msg.obj.toString(),SuccessfulBean.class);
-                } catch (JsonSyntaxException e) {
-                    bean = null;   // not JSON, e.g. a server error page
-                }
+                SuccessfulBean bean = PublicUtils.fromJson(msg.obj.toString(),SuccessfulBean.class);
                 if(bean == null){
                     return;
                 }

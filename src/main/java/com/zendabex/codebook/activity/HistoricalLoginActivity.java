@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.adapter.HistoricalLoginAdapter;
 import com.zendabex.codebook.api.MyApis;
@@ -157,12 +156,7 @@ public class HistoricalLoginActivity extends BaseActivity implements View.OnClic
             // msg.obj always holds the raw response body from loginhistory, so an empty body is
             // skipped before parsing.
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                HistoricalLoginBean historicalLoginBean;
-                try {
-                    historicalLoginBean = new Gson().fromJson(msg.obj.toString(), HistoricalLoginBean.class);
-                } catch (JsonSyntaxException e) {
-                    historicalLoginBean = null;   // not JSON, e.g. a server error page
-                }
+                HistoricalLoginBean historicalLoginBean = PublicUtils.fromJson(msg.obj.toString(), HistoricalLoginBean.class);
                 if (historicalLoginBean == null) {
                     return;
                 }
@@ -230,12 +224,7 @@ public class HistoricalLoginActivity extends BaseActivity implements View.OnClic
     public Handler gethot2 = new Handler() {
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                DelHistoricalLoginBean delHistoricalLoginBean;
-                try {
-                    delHistoricalLoginBean = new Gson().fromJson(msg.obj.toString(), DelHistoricalLoginBean.class);
-                } catch (JsonSyntaxException e) {
-                    delHistoricalLoginBean = null;   // not JSON, e.g. a server error page
-                }
+                DelHistoricalLoginBean delHistoricalLoginBean = PublicUtils.fromJson(msg.obj.toString(), DelHistoricalLoginBean.class);
                 if (delHistoricalLoginBean == null) {
                     return;
                 }

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.adapter.IntrusionRecordAdapter;
 import com.zendabex.codebook.api.MyApis;
@@ -245,12 +244,7 @@ public class IntrusionRecordActivity extends BaseActivity implements View.OnClic
     public Handler gethot1 = new Handler() {
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                IntrusionRecordBean intrusionRecordBean;
-                try {
-                    intrusionRecordBean = new Gson().fromJson(msg.obj.toString(), IntrusionRecordBean.class);
-                } catch (JsonSyntaxException e) {
-                    intrusionRecordBean = null;   // not JSON, e.g. a server error page
-                }
+                IntrusionRecordBean intrusionRecordBean = PublicUtils.fromJson(msg.obj.toString(), IntrusionRecordBean.class);
                 if (intrusionRecordBean == null) {
                     return;
                 }
@@ -328,12 +322,7 @@ public class IntrusionRecordActivity extends BaseActivity implements View.OnClic
     public Handler gethot2 = new Handler() {
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                SuccessfulBean successfulBean;
-                try {
-                    successfulBean = new Gson().fromJson(msg.obj.toString(), SuccessfulBean.class);
-                } catch (JsonSyntaxException e) {
-                    successfulBean = null;   // not JSON, e.g. a server error page
-                }
+                SuccessfulBean successfulBean = PublicUtils.fromJson(msg.obj.toString(), SuccessfulBean.class);
                 if (successfulBean == null) {
                     return;
                 }
@@ -389,12 +378,7 @@ public class IntrusionRecordActivity extends BaseActivity implements View.OnClic
     public Handler gethot3 = new Handler() {
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                SuccessfulBean successfulBean;
-                try {
-                    successfulBean = new Gson().fromJson(msg.obj.toString(), SuccessfulBean.class);
-                } catch (JsonSyntaxException e) {
-                    successfulBean = null;   // not JSON, e.g. a server error page
-                }
+                SuccessfulBean successfulBean = PublicUtils.fromJson(msg.obj.toString(), SuccessfulBean.class);
                 if (successfulBean == null) {
                     return;
                 }

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.api.MyApis;
 import com.zendabex.codebook.base.BaseActivity;
@@ -231,12 +230,7 @@ public class LoginPasswordActivity extends BaseActivity implements View.OnClickL
             if (PublicUtils.isEmpty(msg.obj.toString())) {
                 return;
             }
-            LoginBean loginBean;
-            try {
-                loginBean = new Gson().fromJson(msg.obj.toString(), LoginBean.class);
-            } catch (JsonSyntaxException e) {
-                loginBean = null;   // not JSON, e.g. a server error page
-            }
+            LoginBean loginBean = PublicUtils.fromJson(msg.obj.toString(), LoginBean.class);
             if (loginBean == null) {
                 return;
             }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.api.MyApis;
 import com.zendabex.codebook.base.BaseActivity;
@@ -234,12 +233,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
             if (PublicUtils.isEmpty(msg.obj.toString())) {
                 return;
             }
-            SuccessfulBean infoBean;
-            try {
-                infoBean = new Gson().fromJson(msg.obj.toString(), SuccessfulBean.class);
-            } catch (JsonSyntaxException e) {
-                infoBean = null;   // not JSON, e.g. a server error page
-            }
+            SuccessfulBean infoBean = PublicUtils.fromJson(msg.obj.toString(), SuccessfulBean.class);
             if (infoBean == null) {
                 return;
             }
@@ -295,12 +289,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
             if (PublicUtils.isEmpty(msg.obj.toString())) {
                 return;
             }
-            LoginBean loginBean;
-            try {
-                loginBean = new Gson().fromJson(msg.obj.toString(), LoginBean.class);
-            } catch (JsonSyntaxException e) {
-                loginBean = null;   // not JSON, e.g. a server error page
-            }
+            LoginBean loginBean = PublicUtils.fromJson(msg.obj.toString(), LoginBean.class);
             if (loginBean == null) {
                 return;
             }

@@ -20,8 +20,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.adapter.SearchAdapter;
 import com.zendabex.codebook.api.MyApis;
@@ -201,13 +199,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
             // msg.obj is the response body string; a null obj would throw here.
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                Gson gson = new Gson();
-                SearchBean searchBean;
-                try {
-                    searchBean = gson.fromJson(msg.obj.toString(), SearchBean.class);
-                } catch (JsonSyntaxException e) {
-                    searchBean = null;   // not JSON, e.g. a server error page
-                }
+                SearchBean searchBean = PublicUtils.fromJson(msg.obj.toString(), SearchBean.class);
                 if (searchBean == null) {
                     return;
                 }

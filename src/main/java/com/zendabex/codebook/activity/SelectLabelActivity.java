@@ -14,8 +14,6 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.adapter.SelectLabelAdapter;
 import com.zendabex.codebook.api.MyApis;
@@ -182,13 +180,7 @@ public class SelectLabelActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                Gson gson = new Gson();
-                HomeBean homeBean;
-                try {
-                    homeBean = gson.fromJson(msg.obj.toString(), HomeBean.class);
-                } catch (JsonSyntaxException e) {
-                    homeBean = null;   // not JSON, e.g. a server error page
-                }
+                HomeBean homeBean = PublicUtils.fromJson(msg.obj.toString(), HomeBean.class);
                 if (homeBean == null) {
                     return;
                 }
@@ -252,13 +244,7 @@ public class SelectLabelActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                Gson gson = new Gson();
-                SuccessfulBean successfulBean;
-                try {
-                    successfulBean = gson.fromJson(msg.obj.toString(), SuccessfulBean.class);
-                } catch (JsonSyntaxException e) {
-                    successfulBean = null;   // not JSON, e.g. a server error page
-                }
+                SuccessfulBean successfulBean = PublicUtils.fromJson(msg.obj.toString(), SuccessfulBean.class);
                 if (successfulBean == null) {
                     return;
                 }

@@ -13,8 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.api.MyApis;
 import com.zendabex.codebook.base.BaseActivity;
@@ -152,13 +150,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                Gson gson = new Gson();
-                SuccessfulBean successfulBean;
-                try {
-                    successfulBean = gson.fromJson(msg.obj.toString(), SuccessfulBean.class);
-                } catch (JsonSyntaxException e) {
-                    successfulBean = null;   // not JSON, e.g. a server error page
-                }
+                SuccessfulBean successfulBean = PublicUtils.fromJson(msg.obj.toString(), SuccessfulBean.class);
                 if (successfulBean == null) {
                     return;
                 }

@@ -25,8 +25,6 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.MainActivity;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.api.MyApis;
@@ -76,13 +74,7 @@ public class SplishActivity extends BaseActivity implements ViewPager.OnPageChan
             // after a 1.5 second delay.
             Log.e(TAG, "广告控制链接----obj------ " + msg.obj.toString());
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                Gson gson = new Gson();
-                AdshowBean jbean;
-                try {
-                    jbean = gson.fromJson(msg.obj.toString(), AdshowBean.class);
-                } catch (JsonSyntaxException e) {
-                    jbean = null;   // not JSON, e.g. a server error page
-                }
+                AdshowBean jbean = PublicUtils.fromJson(msg.obj.toString(), AdshowBean.class);
                 if (jbean != null && jbean.getCode() == 0) {
                     loadSplashAd();//请求广告
                 } else {

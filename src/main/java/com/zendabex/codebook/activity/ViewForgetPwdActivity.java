@@ -13,8 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.api.MyApis;
 import com.zendabex.codebook.base.BaseActivity;
@@ -163,13 +161,7 @@ public class ViewForgetPwdActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             if(!PublicUtils.isEmpty(msg.obj.toString())){
-                Gson gson=new Gson();
-                SuccessfulBean oKforget;
-                try {
-                    oKforget = gson.fromJson(msg.obj.toString(), SuccessfulBean.class);
-                } catch (JsonSyntaxException e) {
-                    oKforget = null;   // not JSON, e.g. a server error page
-                }
+                SuccessfulBean oKforget = PublicUtils.fromJson(msg.obj.toString(), SuccessfulBean.class);
                 if (oKforget==null){
                     return;
                 }
@@ -246,13 +238,7 @@ public class ViewForgetPwdActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             if(!PublicUtils.isEmpty(msg.obj.toString())){
-                Gson gson=new Gson();
-                SuccessfulBean oKforget;
-                try {
-                    oKforget = gson.fromJson(msg.obj.toString(), SuccessfulBean.class);
-                } catch (JsonSyntaxException e) {
-                    oKforget = null;   // not JSON, e.g. a server error page
-                }
+                SuccessfulBean oKforget = PublicUtils.fromJson(msg.obj.toString(), SuccessfulBean.class);
                 if (oKforget==null){
                     return;
                 }

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.activity.LoginPhoneActivity;
@@ -609,12 +608,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
                 Gson gson = new Gson();
-                HomeBean homeBean;
-                try {
-                    homeBean = gson.fromJson(msg.obj.toString(), HomeBean.class);
-                } catch (JsonSyntaxException e) {
-                    homeBean = null;   // not JSON, e.g. a server error page
-                }
+                HomeBean homeBean = PublicUtils.fromJson(msg.obj.toString(), HomeBean.class);
                 if (homeBean == null) {
                     return;
                 }
@@ -735,13 +729,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             if (!PublicUtils.isEmpty(msg.obj.toString())) {
-                Gson gson = new Gson();
-                HomePageBean homeBean;
-                try {
-                    homeBean = gson.fromJson(msg.obj.toString(), HomePageBean.class);
-                } catch (JsonSyntaxException e) {
-                    homeBean = null;   // not JSON, e.g. a server error page
-                }
+                HomePageBean homeBean = PublicUtils.fromJson(msg.obj.toString(), HomePageBean.class);
                 if (homeBean == null) {
                     return;
                 }

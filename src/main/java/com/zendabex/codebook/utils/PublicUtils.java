@@ -14,6 +14,8 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zendabex.codebook.MyApplication;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.base.BasicConstant;
@@ -36,6 +38,15 @@ public class PublicUtils {
 
     public static boolean isEmpty(String str) {
         return str == null || str.length() == 0;
+    }
+
+    /** Parses a server reply; null when it is not JSON, e.g. a gateway's error page. */
+    public static <T> T fromJson(String json, Class<T> type) {
+        try {
+            return new Gson().fromJson(json, type);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
 
     //中国大陆手机号：1 开头，第二位 3-9，共 11 位
