@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -413,13 +412,6 @@ public class AccountJobsTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Waits until screen has logged the HTML error page that server.errorPageNext asked for. */
-    static void waitForErrorPage(Class<? extends Activity> screen) {
-        waitUntil(() -> ShadowLog.getLogsForTag(screen.getSimpleName()).stream()
-                .anyMatch(log -> log.msg.contains("502 Bad Gateway")));
-        ShadowLog.clear();
-    }
 
     private static void sendCode(Activity activity) {
         ShadowToast.reset();

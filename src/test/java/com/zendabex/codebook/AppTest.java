@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -96,6 +97,13 @@ public abstract class AppTest {
         }
         main.idle();
         assertFalse(activity.isFinishing());
+    }
+
+    /** Waits until screen has logged the HTML error page that server.errorPageNext asked for. */
+    protected static void waitForErrorPage(Class<? extends Activity> screen) {
+        waitUntil(() -> ShadowLog.getLogsForTag(screen.getSimpleName()).stream()
+                .anyMatch(log -> log.msg.contains("502 Bad Gateway")));
+        ShadowLog.clear();
     }
 
     protected static void click(Activity activity, int id) {

@@ -1,6 +1,5 @@
 package com.zendabex.codebook;
 
-import static com.zendabex.codebook.AccountJobsTest.waitForErrorPage;
 import static com.zendabex.codebook.LockJobsTest.popupClick;
 import static com.zendabex.codebook.ViewPasswordJobsTest.fragment;
 import static com.zendabex.codebook.ViewPasswordJobsTest.itemView;

@@ -1,6 +1,5 @@
 package com.zendabex.codebook;
 
-import static com.zendabex.codebook.AccountJobsTest.waitForErrorPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
