@@ -159,7 +159,7 @@ public class PasswordBookJobsTest extends AppTest {
         ClipboardManager clip = (ClipboardManager) entry.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("carol", clip.getPrimaryClip().getItemAt(0).getText().toString());
         click(entry, R.id.iv_miao);
-        assertEquals(entry.getString(R.string.g2_hint_desc), ShadowToast.getTextOfLatestToast());
+        assertEquals(entry.getString(R.string.hint_desc), ShadowToast.getTextOfLatestToast());
         click(entry, R.id.iv_wang);
         Intent site = nextStarted();
         assertEquals(Intent.ACTION_VIEW, site.getAction());

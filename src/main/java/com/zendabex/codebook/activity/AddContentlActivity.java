@@ -304,7 +304,7 @@ public class AddContentlActivity extends BaseActivity implements View.OnClickLis
             case R.id.iv_miao:
                 String miaoshu = et_miaoshu.getText().toString();
                 if (PublicUtils.isEmpty(miaoshu)){
-                    Toast.makeText(mContext, R.string.g2_hint_desc, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, R.string.hint_desc, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 clipboar(miaoshu);
