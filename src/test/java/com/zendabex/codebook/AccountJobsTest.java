@@ -53,7 +53,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** Jobs 3-11: sign-in by SMS code or password, password reset/set/change, account, login history, pages, About. */
+/** Sign-in by SMS code or password, password reset/set/change, account, login history, pages, About. */
 public class AccountJobsTest extends AppTest {
 
     @Test

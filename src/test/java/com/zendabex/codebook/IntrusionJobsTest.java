@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 24 (and job 2's count popup): intrusion records are made on a failed sign-in, listed, shown and deleted. */
+/** Intrusion records are made on a failed sign-in, listed, shown and deleted. */
 public class IntrusionJobsTest extends AppTest {
 
     @Test
@@ -149,6 +150,6 @@ public class IntrusionJobsTest extends AppTest {
     }
 
     private static SharedPreferences user() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("UserInfor", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("UserInfor", Context.MODE_PRIVATE);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.concurrent.Executor;
 
-/** Jobs 1 (lock path) and 22: the digital lock is set, changed, and asked for at the next launch. */
+/** The digital lock is set, changed, and asked for at the next launch. */
 public class LockJobsTest extends AppTest {
 
     @Test
@@ -146,6 +147,6 @@ public class LockJobsTest extends AppTest {
     }
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("DigitalPassword", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("DigitalPassword", Context.MODE_PRIVATE);
     }
 }

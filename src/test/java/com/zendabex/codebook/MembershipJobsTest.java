@@ -49,7 +49,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 1 (the splash ad), 12, 13 and 25: ads, membership purchases that stay unpaid, the launcher icon. */
+/** Ads, membership purchases that stay unpaid, the launcher icon. */
 public class MembershipJobsTest extends AppTest {
 
     @Test

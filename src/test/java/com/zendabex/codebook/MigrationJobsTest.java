@@ -76,7 +76,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Jobs 31 and 32: moving passwords to another phone over the LAN (QR + TCP on 1024) and over Wi-Fi Direct. Both
+ * Moving passwords to another phone over the LAN (QR + TCP on 1024) and over Wi-Fi Direct. Both
  * phones run in this one process, so they share the book file: the test puts each phone's book in it when that
  * phone reads it. Sockets are real, on loopback.
  */

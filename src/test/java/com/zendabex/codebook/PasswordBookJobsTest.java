@@ -57,7 +57,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Jobs 14-21, the password book: Home, add, open/edit, recycle bin, labels, search, favourites, group menu. */
+/** The password book: Home, add, open/edit, recycle bin, labels, search, favourites, group menu. */
 public class PasswordBookJobsTest extends AppTest {
 
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 1, 2, 3};

@@ -20,9 +20,8 @@ import com.zendabex.codebook.fragment.MineFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 and 2: the first launch's guide leads to MainActivity, whose tabs switch and Back twice exits. */
+/** The first launch's guide leads to MainActivity, whose tabs switch and Back twice exits. */
 public class StartTest extends AppTest {
 
     @Test

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 2 (theme part), 26 to 30: theme, language, feedback, quick-start guide and the Mine tab's extras. */
+/** Theme, language, feedback, quick-start guide and the Mine tab's extras. */
 public class ThemeLanguageFeedbackTest extends AppTest {
 
     private static final int[] HANS = {R.mipmap.start_one, R.mipmap.start_two, R.mipmap.start_three, R.mipmap.start_four};

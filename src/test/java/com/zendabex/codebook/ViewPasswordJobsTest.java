@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** Job 23: the view password is set, changed, asked for before an entry opens, and reset by SMS. */
+/** The view password is set, changed, asked for before an entry opens, and reset by SMS. */
 public class ViewPasswordJobsTest extends AppTest {
 
     @Test
