@@ -392,7 +392,7 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
     private void showCamer() {
         // Runtime permission checks exist only from API 23, so older versions go straight to the
         // camera.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{Manifest.permission.CAMERA};
             //验证是否许可权限
             if (ContextCompat.checkSelfPermission(this, mPermissionList[0]) != PackageManager.PERMISSION_GRANTED) {
@@ -416,7 +416,7 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
         popupWindow.dismiss();
         String state = Environment.getExternalStorageState(); //拿到sdcard是否可用的状态码
         if (state.equals(Environment.MEDIA_MOUNTED)) {
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Request code 110 is the camera branch in onActivityResult.
             startActivityForResult(intent, 110);
         } else {

@@ -295,7 +295,7 @@ public class AddContentlActivity extends BaseActivity implements View.OnClickLis
                 Log.i(TAG, "直接跳转网页---wangzhi--------- "+wangzhi  );
                 if (!PublicUtils.isEmpty(wangzhi)){
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(wangzhi);
                     intent.setData(content_url);
                     startActivity(intent);
@@ -507,7 +507,7 @@ public class AddContentlActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showCamer() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String cameraPermissions[] = {Manifest.permission.CAMERA};
             int CAMERA_PIC_REQUEST_CODE = 300;
             //检测是否有拍照权限

@@ -3,6 +3,7 @@ package com.zendabex.codebook.activity;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.os.Bundle;
 import android.view.View;
@@ -72,7 +73,7 @@ public class MobileCommunicationActivity extends BaseActivity implements View.On
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == CODE_REQ_PERMISSIONS) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.grant_permission_first, Toast.LENGTH_SHORT).show();
                     Toast.makeText(this, permissions[i], Toast.LENGTH_SHORT).show();
                     return;

@@ -18,8 +18,10 @@ import com.zendabex.codebook.R;
 import com.zendabex.codebook.base.BaseActivity;
 import com.zendabex.codebook.tcpconnect.MessageClientSuccess;
 import com.zendabex.codebook.tcpconnect.TcpClient;
+import com.zendabex.codebook.tcpconnect.TcpServer;
 import com.zendabex.codebook.utils.PublicUtils;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -175,8 +177,8 @@ public class MobileOtherActivity extends BaseActivity implements View.OnClickLis
 
                 // A result_type of 1 means the scan decoded a string and 2 means it failed; any
                 // other value, or a string with no comma, does nothing and gives no message.
-                if (b.getInt("result_type") == 1) {
-                    String ip_str = b.getString("result_string");
+                if (b.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_SUCCESS) {
+                    String ip_str = b.getString(CodeUtils.RESULT_STRING);
                     Log.e(TAG, "二维码解析成功---------" + ip_str);
                     //获取到扫描解析之后的字符串
                     if (!PublicUtils.isEmpty(ip_str) && ip_str.contains(",")) {
@@ -187,10 +189,10 @@ public class MobileOtherActivity extends BaseActivity implements View.OnClickLis
                         String client_lp = ip_str.substring(ip_str.indexOf(",") + 1);
                         Log.e(TAG, "截取,之后的字符串--发送端的ip-------" + client_lp);
                         //建立tcp连接
-                        TcpClient.startClient(client_lp, 1024);
+                        TcpClient.startClient(client_lp, TcpServer.PORT);
 
                     }
-                } else if (b.getInt("result_type") == 2) {
+                } else if (b.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_FAILED) {
                     Toast.makeText(mContext, "解析二维码失败", Toast.LENGTH_LONG).show();
                 }
             } else {

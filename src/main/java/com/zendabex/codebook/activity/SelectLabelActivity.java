@@ -151,13 +151,13 @@ public class SelectLabelActivity extends BaseActivity implements View.OnClickLis
                     tv_right.setText(R.string.complete);
                     // Passes the flag value 10 on entering edit mode and 11 on leaving it;
                     // notifyDataSetChanged redraws every row.
-                    adapter.setLabel(10);
+                    adapter.setLabel(SelectLabelAdapter.LABEL_EDIT);
                     adapter.notifyDataSetChanged();
                 } else {
 //                  完成
                     collect_value = 0;
                     tv_right.setText(R.string.edit);
-                    adapter.setLabel(11);
+                    adapter.setLabel(SelectLabelAdapter.LABEL_NORMAL);
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -172,7 +172,7 @@ public class SelectLabelActivity extends BaseActivity implements View.OnClickLis
             getfolder(id);
             collect_value = 0;
             tv_right.setText(R.string.edit);
-            adapter.setLabel(11);
+            adapter.setLabel(SelectLabelAdapter.LABEL_NORMAL);
         }
     }
 
@@ -253,7 +253,7 @@ public class SelectLabelActivity extends BaseActivity implements View.OnClickLis
                     getfolder(id);
                     collect_value = 0;
                     tv_right.setText(R.string.edit);
-                    adapter.setLabel(11);
+                    adapter.setLabel(SelectLabelAdapter.LABEL_NORMAL);
                 }
             }
         }

@@ -64,7 +64,7 @@ public abstract class P2pFileActivity extends BaseActivity implements View.OnCli
     protected boolean checkP2pPermission() {
         List<String> need = new ArrayList<>();
         need.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             need.add(Manifest.permission.NEARBY_WIFI_DEVICES);
         }
         List<String> missing = new ArrayList<>();
