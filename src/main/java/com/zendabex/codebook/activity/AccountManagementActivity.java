@@ -554,13 +554,12 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
                         // The declared part type is a text type whatever the image format. The
                         // server receives this label unchanged.
                         final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("text/x-markdown; charset=utf-8");
-                        MultipartBody requestBody =
+                        fileRequestBody =
                                 new MultipartBody.Builder()
                                         .setType(MultipartBody.FORM)
                                         .addFormDataPart("file",  file.getName(),
                                                 RequestBody.create(MEDIA_TYPE_MARKDOWN, file))
                                         .build();
-                        fileRequestBody=requestBody;
                     }
                     Request.Builder builder = new Request.Builder().url(MyApis.upload_url)
                         .post(fileRequestBody)

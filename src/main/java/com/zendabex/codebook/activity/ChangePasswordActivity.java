@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.api.MyApis;
 import com.zendabex.codebook.base.BaseActivity;

@@ -148,8 +148,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         public void onTick(long millisUntilFinished) {
             long l = millisUntilFinished / 1000;
             Log.e(TAG, "---倒计时---- " +l);
-            String format = String.format(getResources().getString(R.string.resend_after_s), String.valueOf(l));
-            phone_code.setText(format);
+            phone_code.setText(String.format(getResources().getString(R.string.resend_after_s), String.valueOf(l)));
             phone_code.setEnabled(false);
         }
 

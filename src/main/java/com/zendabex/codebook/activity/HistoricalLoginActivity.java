@@ -17,7 +17,6 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.zendabex.codebook.R;
 import com.zendabex.codebook.adapter.HistoricalLoginAdapter;
 import com.zendabex.codebook.api.MyApis;

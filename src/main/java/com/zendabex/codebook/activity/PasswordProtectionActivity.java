@@ -127,8 +127,7 @@ public class PasswordProtectionActivity extends BaseActivity implements View.OnC
                     intent.putExtra("state_type", 10);
                     startActivityForResult(intent, 2);
                 } else {
-                    String string = getString(R.string.open_set_password);
-                    PublicUtils.initToast(string);
+                    PublicUtils.initToast(getString(R.string.open_set_password));
                 }
                 break;
 
@@ -140,8 +139,7 @@ public class PasswordProtectionActivity extends BaseActivity implements View.OnC
                     intent.putExtra("state_type", 16);
                     startActivityForResult(intent, 6);
                 } else {
-                    String string = getString(R.string.open_set_chakan_password);
-                    PublicUtils.initToast(string);
+                    PublicUtils.initToast(getString(R.string.open_set_chakan_password));
                 }
                 break;
 
@@ -154,8 +152,7 @@ public class PasswordProtectionActivity extends BaseActivity implements View.OnC
                 dig_open = new SharedPrefUtil(mContext, "DigitalPassword").getBoolean("dig_open", false);
 
                 if (!dig_open) {
-                    String string = getString(R.string.open_set_password);
-                    PublicUtils.initToast(string);
+                    PublicUtils.initToast(getString(R.string.open_set_password));
                 }
 
                 break;

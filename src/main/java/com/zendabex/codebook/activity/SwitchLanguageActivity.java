@@ -117,8 +117,7 @@ public class SwitchLanguageActivity extends BaseActivity implements View.OnClick
                 // labels briefly before the success event is posted and this screen closes.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        YuyanSuccessBean yuyanSuccessBean1 = new YuyanSuccessBean();
-                        EventBus.getDefault().post(yuyanSuccessBean1);
+                        EventBus.getDefault().post(new YuyanSuccessBean());
                         SwitchLanguageActivity.this.finish();
                     }
                 }, 500);
@@ -138,8 +137,7 @@ public class SwitchLanguageActivity extends BaseActivity implements View.OnClick
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        YuyanSuccessBean yuyanSuccessBean1 = new YuyanSuccessBean();
-                        EventBus.getDefault().post(yuyanSuccessBean1);
+                        EventBus.getDefault().post(new YuyanSuccessBean());
                         SwitchLanguageActivity.this.finish();
                     }
                 }, 500);

@@ -181,9 +181,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
 
         if (!PublicUtils.isEmpty(updatetime)) {
-            String string = getResources().getString(R.string.last_login_time_have);
-            String format = String.format(string, updatetime);
-            tv_login_time.setText(format);
+            tv_login_time.setText(String.format(getResources().getString(R.string.last_login_time_have), updatetime));
         }
 
         iv_add = v.findViewById(R.id.iv_add);
@@ -224,9 +222,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
 
         if (!PublicUtils.isEmpty(updatetime)) {
-            String string = getResources().getString(R.string.last_login_time_have);
-            String format = String.format(string, updatetime);
-            tv_login_time.setText(format);
+            tv_login_time.setText(String.format(getResources().getString(R.string.last_login_time_have), updatetime));
         }
 
         final String files = Consts.files;
