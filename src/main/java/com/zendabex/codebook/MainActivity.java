@@ -397,29 +397,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 try {
 
                     OkHttpClient client = new OkHttpClient();
-                    FormBody build2 = new FormBody.Builder()
+                    FormBody body = new FormBody.Builder()
                             .build();
 
-                    Request request2 = new Request.Builder()
+                    Request request = new Request.Builder()
                             .url(MyApis.getruqinnum_url)
-                            .post(build2)
+                            .post(body)
                             .addHeader("token", info)
                             .addHeader("languages", languages)
                             .build();
 
-                    Response execute2 = client.newCall(request2).execute();
+                    Response response = client.newCall(request).execute();
 
                     // A missing body ends the request silently. Network and parse exceptions are
                     // only printed, so no popup appears on failure.
-                    if (execute2.body() == null) {
+                    if (response.body() == null) {
                         return;
                     }
-                    final String string2 = execute2.body().string();
-                    Log.e(TAG, "-获取入侵记录数量-----------" + string2);
+                    final String string = response.body().string();
+                    Log.e(TAG, "-获取入侵记录数量-----------" + string);
 
-                    Message msg2 = new Message();
-                    msg2.obj = string2;
-                    gethot1.sendMessage(msg2);
+                    Message message = new Message();
+                    message.obj = string;
+                    gethot1.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -477,7 +477,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         RelativeLayout rl_close = (RelativeLayout) view.findViewById(R.id.rl_close);
         rl_close.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View to_name) {
+            public void onClick(View v) {
                 popupW.dismiss();
             }
         });
@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         RelativeLayout rl_see = (RelativeLayout) view.findViewById(R.id.rl_see);
         rl_see.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View to_name) {
+            public void onClick(View v) {
                 Intent intent = new Intent(mContext,IntrusionRecordActivity.class);
                 startActivity(intent);
 

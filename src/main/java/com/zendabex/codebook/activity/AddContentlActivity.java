@@ -85,7 +85,7 @@ public class AddContentlActivity extends BaseActivity implements View.OnClickLis
     private ClipData mClipData ;
     private TextView tv_right;
     private String title_type,url,title,titlef,imgsrc,username,password,collect,imgs,remark,value1,value2,value3;
-    private String id,fid,pid,str2;
+    private String id,fid,pid,relative_path;
     private TextView tv_shoucang,tv_shanchu;
     private PopupWindow popupWindow;
     private String picPath,user_id,token;
@@ -261,12 +261,12 @@ public class AddContentlActivity extends BaseActivity implements View.OnClickLis
                     String imgsitem = str_bf[i];
                     Log.i(TAG, "-拍照图片-----------"+imgsitem );
                 if (imgsitem.startsWith(".")){
-                    str2 = imgsitem.substring(1);
+                    relative_path = imgsitem.substring(1);
                 }else {
-                    str2 = imgsitem;
+                    relative_path = imgsitem;
                 }
                 Map<String, Object> map = new HashMap<String, Object>();
-                map.put("path", MyApis.image_host + str2);
+                map.put("path", MyApis.image_host + relative_path);
                 map.put("furl", imgsitem);
                 datas.add(map);
                 gridAdpter.notifyDataSetChanged();

@@ -199,8 +199,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                             .build();
                     Call call = mOkHttpClient.newCall(request);
                     //同步请求
-                    Response response1 = call.execute();
-                    String result = response1.body().string();
+                    Response response = call.execute();
+                    String result = response.body().string();
                     Log.e(TAG, "-短信-----------"+result);
                     Message msg = new Message();
                     msg.obj = result;
@@ -245,8 +245,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                             .build();
                     Call call = mOkHttpClient.newCall(request);
                     //同步请求
-                    Response response1 = call.execute();
-                    String result = response1.body().string();
+                    Response response = call.execute();
+                    String result = response.body().string();
                     Log.e(TAG, "-忘记密码-----------" + result);
                     Message msg = new Message();
                     msg.obj = result;

@@ -29,7 +29,7 @@ public class HcDataListActivity extends BaseActivity implements View.OnClickList
     private Context mContext;
     private HcDataListAdpter adapter;
     private TextView tv_right;
-    private int aliyun_type = 10;
+    private int select_all_type = 10;
     private List<HomePageBean.ResultBean> all_data;
     private List<HomePageBean.ResultBean> select_data;
     private List<String> str_list;
@@ -109,7 +109,7 @@ public class HcDataListActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tv_right:  /* 全选/取消全选 */
 
-                if (aliyun_type == 10) {
+                if (select_all_type == 10) {
                     tv_right.setText("取消全选");
                     if (select_data.size()>0){
                         select_data.clear();
@@ -125,7 +125,7 @@ public class HcDataListActivity extends BaseActivity implements View.OnClickList
                         select_data.add(resultBean);
                     }
                     Log.e(TAG, "全选---- " + select_data);
-                    aliyun_type = 11;
+                    select_all_type = 11;
                 } else {
                     tv_right.setText("全选");
                     for (int i = 0; i < all_data.size(); i++) {
@@ -139,7 +139,7 @@ public class HcDataListActivity extends BaseActivity implements View.OnClickList
                     }
                     select_data.clear();
                     Log.i(TAG, "取消全选---- " + select_data);
-                    aliyun_type = 10;
+                    select_all_type = 10;
                 }
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

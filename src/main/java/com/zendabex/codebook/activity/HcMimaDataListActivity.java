@@ -25,7 +25,7 @@ public class HcMimaDataListActivity extends BaseActivity implements View.OnClick
     private Context mContext;
     private HcMimaDataListAdpter adapter;
     private TextView tv_right;
-    private int aliyun_type = 10;
+    private int select_all_type = 10;
     List<HomePageBean.ResultBean.UserpassBean> userpass;
 
     @Override
@@ -88,18 +88,18 @@ public class HcMimaDataListActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.tv_right:  /* 全选/取消全选 */
-                if (aliyun_type == 10) {
+                if (select_all_type == 10) {
                     tv_right.setText("取消全选");
                     for (int i = 0; i < userpass.size(); i++) {
                             userpass.get(i).setFile_selected(true);
                     }
-                    aliyun_type = 11;
+                    select_all_type = 11;
                 } else {
                     tv_right.setText("全选");
                     for (int i = 0; i < userpass.size(); i++) {
                             userpass.get(i).setFile_selected(false);
                     }
-                    aliyun_type = 10;
+                    select_all_type = 10;
                 }
                 adapter.notifyDataSetChanged();
                 break;
@@ -126,7 +126,7 @@ public class HcMimaDataListActivity extends BaseActivity implements View.OnClick
         if (file_selected) {
             userpassBean.setFile_selected(false);
             tv_right.setText("全选");
-            aliyun_type = 10;
+            select_all_type = 10;
         } else {
             userpassBean.setFile_selected(true);
         }

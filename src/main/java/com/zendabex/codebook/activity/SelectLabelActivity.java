@@ -45,7 +45,7 @@ public class SelectLabelActivity extends BaseActivity implements View.OnClickLis
      * Edit-mode toggle: 0 means normal and 1 means editing. It is reset to 0 after any successful
      * reload or delete.
      */
-    private int collect_value = 0;
+    private int edit_state = 0;
     private String id;
     private TextView tv_right;
 
@@ -145,9 +145,9 @@ public class SelectLabelActivity extends BaseActivity implements View.OnClickLis
             //编辑
             case R.id.tv_right:
 
-                if (collect_value == 0) {
+                if (edit_state == 0) {
 //                  编辑
-                    collect_value = 1;
+                    edit_state = 1;
                     tv_right.setText(R.string.complete);
                     // Passes the flag value 10 on entering edit mode and 11 on leaving it;
                     // notifyDataSetChanged redraws every row.
@@ -155,7 +155,7 @@ public class SelectLabelActivity extends BaseActivity implements View.OnClickLis
                     adapter.notifyDataSetChanged();
                 } else {
 //                  完成
-                    collect_value = 0;
+                    edit_state = 0;
                     tv_right.setText(R.string.edit);
                     adapter.setLabel(SelectLabelAdapter.LABEL_NORMAL);
                     adapter.notifyDataSetChanged();
@@ -170,7 +170,7 @@ public class SelectLabelActivity extends BaseActivity implements View.OnClickLis
         // Any other result, including cancel, leaves the list and edit mode unchanged.
         if (requestCode == 3 && resultCode == 103) {
             getfolder(id);
-            collect_value = 0;
+            edit_state = 0;
             tv_right.setText(R.string.edit);
             adapter.setLabel(SelectLabelAdapter.LABEL_NORMAL);
         }
@@ -251,7 +251,7 @@ public class SelectLabelActivity extends BaseActivity implements View.OnClickLis
                 Toast.makeText(mContext, successfulBean.getMsg(), Toast.LENGTH_SHORT).show();
                 if (successfulBean.getCode() == 0) {
                     getfolder(id);
-                    collect_value = 0;
+                    edit_state = 0;
                     tv_right.setText(R.string.edit);
                     adapter.setLabel(SelectLabelAdapter.LABEL_NORMAL);
                 }

@@ -478,10 +478,10 @@ public class SplishActivity extends BaseActivity implements ViewPager.OnPageChan
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are the ImageViews themselves, so identity comparison matches a page to its
             // view.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

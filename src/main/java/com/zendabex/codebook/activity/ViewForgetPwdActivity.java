@@ -117,11 +117,10 @@ public class ViewForgetPwdActivity extends BaseActivity implements View.OnClickL
 
     private TextView mPhoneCode;
 
-    private void sendcode(String falg){
-        Log.e(TAG,"-短信---phone--------"+ falg);
+    private void sendcode(final String phone){
+        Log.e(TAG,"-短信---phone--------"+ phone);
 
 
-        final String  phone=falg;
         final String language=PublicUtils.getChinese(mContext);
         // Network calls run on a background thread, and the results return to the main thread
         // through a Handler; failures are only printed, so the user sees no message.
@@ -198,13 +197,11 @@ public class ViewForgetPwdActivity extends BaseActivity implements View.OnClickL
         }
     };
 
-    private void checkyzm(String falg,String code){
-        Log.e(TAG,"-短信---phone--------"+ falg);
+    private void checkyzm(final String phone,final String codevalue){
+        Log.e(TAG,"-短信---phone--------"+ phone);
         // The code value is left out of the log.
         Log.e(TAG,"-短信---code--------");
 
-        final String  phone=falg;
-        final String  codevalue=code;
         final String language=PublicUtils.getChinese(mContext);
         new Thread(new Runnable() {
             @Override

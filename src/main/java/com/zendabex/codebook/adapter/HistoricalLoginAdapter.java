@@ -48,15 +48,15 @@ public class HistoricalLoginAdapter extends RecyclerView.Adapter<HistoricalLogin
         String addtime = list.get(position).getAddtime();
         // With no space, indexOf returns -1 and substring throws StringIndexOutOfBoundsException;
         // a null addtime throws as well.
-        String substring = addtime.substring(0, addtime.indexOf(" ") );
-        Log.e(TAG , "截取之后的字符-获取日期-----------" + substring);
+        String date = addtime.substring(0, addtime.indexOf(" ") );
+        Log.e(TAG , "截取之后的字符-获取日期-----------" + date);
 
         // Starts at the space itself, so trim removes it and any trailing spaces.
-        String substring1 = addtime.substring(addtime.indexOf(" ") ).trim();
-        Log.e(TAG , "截取之前的字符串-获取时间-----------" + substring1);
+        String time = addtime.substring(addtime.indexOf(" ") ).trim();
+        Log.e(TAG , "截取之前的字符串-获取时间-----------" + time);
 
-        holder.login_date.setText(substring);
-        holder.login_time.setText(substring1);
+        holder.login_date.setText(date);
+        holder.login_time.setText(time);
     }
 
     @Override

@@ -284,12 +284,12 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                     jsArray_data = new JSONArray(json);
                     for (int n = 0; n < jsArray_data.length(); n++) {
                         JSONObject jsON = (JSONObject) jsArray_data.get(n);
-                        JSONArray mm_id = jsON.getJSONArray("userpass");
-                        for (int m = 0; m < mm_id.length(); m++) {
-                            JSONObject mima = (JSONObject) mm_id.get(m);
+                        JSONArray userpassArray = jsON.getJSONArray("userpass");
+                        for (int m = 0; m < userpassArray.length(); m++) {
+                            JSONObject mima = (JSONObject) userpassArray.get(m);
                             String id_num = mima.getString("id");
                             if (mmid.equals(id_num)) {
-                                mm_id.remove(m);
+                                userpassArray.remove(m);
                             }
                         }
                     }
@@ -520,8 +520,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
         });
 
         tv_tv_determine.setOnClickListener(e->{
-            String charSequence = et_title.getText().toString().trim();
-            chongmingming(waibu_id,charSequence);
+            String newTitle = et_title.getText().toString().trim();
+            chongmingming(waibu_id,newTitle);
             popupWming.dismiss();
         });
 
@@ -537,7 +537,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
     }
 
     //重命名具体实现
-    private void chongmingming(String waibu_id, String charSequence) {
+    private void chongmingming(String waibu_id, String newTitle) {
         Log.i(TAG,"-----id---重命名------------"+waibu_id);
         String path = Consts.files;
         String json = PublicUtils.readFile(path);
@@ -551,8 +551,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                     Log.i(TAG,"---jsON--------- "+id_biao);
                     String title = jsON.getString("title");
                     Log.i(TAG,"---title--------- "+title);
-                    jsON.put("title",charSequence);
-                    Log.i(TAG,"---jsON---11111111------ "+charSequence);
+                    jsON.put("title",newTitle);
+                    Log.i(TAG,"---jsON---11111111------ "+newTitle);
                     jsArraydata_mm.put(i,jsON);
                 }
             }

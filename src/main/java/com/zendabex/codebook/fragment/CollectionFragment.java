@@ -250,10 +250,10 @@ attrs  属性
     private void shoucangData() {
         // The list is only refilled when the file exists; otherwise it keeps whatever it held, and
         // callers clear it first.
-        boolean file = PublicUtils.fileIsExists(Consts.files);
+        boolean filesExists = PublicUtils.fileIsExists(Consts.files);
 
-        Log.e(TAG, "-判断文件是否存在---登录成功回调函数--------" + file);
-        if (file) {//有本地文件
+        Log.e(TAG, "-判断文件是否存在---登录成功回调函数--------" + filesExists);
+        if (filesExists) {//有本地文件
 
             String str = PublicUtils.readFile(Consts.files);
             Log.i(TAG, "读取本地json------------ " + str.length());

@@ -663,8 +663,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         if (!PublicUtils.isEmpty(getfolder)) {
             //读取本地的JSON数据
-            Gson gson2 = new Gson();
-            homelist = gson2.fromJson(getfolder, new TypeToken<List<HomeBean.ResultBean>>() {
+            Gson gson = new Gson();
+            homelist = gson.fromJson(getfolder, new TypeToken<List<HomeBean.ResultBean>>() {
             }.getType());
             if (homelist!=null&&homelist.size()>0){
                 adapter.setList(homelist);

@@ -282,7 +282,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
     //修改信息成功
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void InforSuccess(InforSuccessBean enough) {
+    public void InforSuccess(InforSuccessBean inforSuccessBean) {
         SharedPrefUtil share = new SharedPrefUtil(mContext, "UserInfor");
         nickname = share.getString("nickname", null);
         phone = share.getString("phone", null);
@@ -337,12 +337,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 if (!PublicUtils.isEmpty(user_id)) {
                     // Simplified Chinese opens VipMembersActivity, and Traditional Chinese opens
                     // VipGoogleActivity. Any other code, or an empty one, does nothing on tap.
-                    String languageCode1 = PublicUtils.getChinese(mContext);
-                    Log.e(TAG, "-chinese-----------" + languageCode1);
-                    if (!PublicUtils.isEmpty(languageCode1)) {
-                        if ("zh-Hans".equals(languageCode1)) {
+                    String languageCode = PublicUtils.getChinese(mContext);
+                    Log.e(TAG, "-chinese-----------" + languageCode);
+                    if (!PublicUtils.isEmpty(languageCode)) {
+                        if ("zh-Hans".equals(languageCode)) {
                             skipActivity(VipMembersActivity.class);
-                        } else if ("zh-Hant".equals(languageCode1)) {
+                        } else if ("zh-Hant".equals(languageCode)) {
                             skipActivity(VipGoogleActivity.class);
                         }
                     }
