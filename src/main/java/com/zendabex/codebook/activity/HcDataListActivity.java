@@ -82,8 +82,7 @@ public class HcDataListActivity extends BaseActivity implements View.OnClickList
                             for (int k = j+1; k < userpass.size(); k++) {
                                 if (userpass.get(j).getId().equals(userpass.get(k).getId())){
                                     userpass.remove(j);
-                                    j--;   // compare the entry now at j afresh
-                                    break;
+                                    k = j;   // the entry now at j is compared with all after it
                                 }
                             }
                         }
